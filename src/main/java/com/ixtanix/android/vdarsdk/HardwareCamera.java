@@ -15,5 +15,15 @@ interface HardwareCamera extends VDARImageSender {
 	 * @return the Android's camera object used by this class
 	 */
 	Camera getAndroidCamera();	
+
+	/**
+	 * @return <code>true</code> while at least one image stream is running
+	 */
+	boolean isCameraRunning();
+
+	/**
+	 * Stops the auto focus
+	 */
+	void stopAutofocus();
 	
 }

@@ -330,7 +330,7 @@ final class PlatformHelper {
 									PendingIntent.FLAG_UPDATE_CURRENT);
                     ApplicationInfo ai = androidActivity.getApplicationInfo();
 					// Fall back to a system drawable when the application has no icon
-					NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(androidActivity)
+					Notification.Builder mBuilder = new Notification.Builder(androidActivity)
 					.setSmallIcon((ai.icon!=0?ai.icon:17301619))
 					.setContentTitle(title)
 					.setContentText(message)

@@ -62,4 +62,9 @@ interface VDARImageSender extends VDARImageSenderHelper {
      * Set the zoom factor.
      */
     public void setZoomFactor(float zoomFactor);
+
+    /**
+     * @return the Android's camera object used, or <code>null</code> if none.
+     */
+    public android.hardware.Camera getAndroidCamera();
 }

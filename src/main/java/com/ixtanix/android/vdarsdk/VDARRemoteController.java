@@ -394,14 +394,15 @@ public final class VDARRemoteController extends Observable
 			}
 		}
 		final Observer syncObserverLocal = syncObserver;
+		final ObserverUpdateInfo syncObsInfoLocal = syncObsInfo;
 		// Clearing syncObserver on the calling thread lets a new sync be accepted as soon as this
 		// one is done. The UI-thread notification still goes to the captured observer.
 		if (done){
 			syncObserver = null;
 		}
 		// Listeners and the sync observer are called on the UI thread. The percent, done flag,
-		// recognition flag and observer are captured first, so a later call cannot change what
-		// this notification reports.
+		// recognition flag, observer and its info are captured first, so a later call (or a sync
+		// started once this one is done) cannot change what this notification reports.
 		VDARSDKController.runOnUiThread(new Runnable() {
 			
 			@Override
@@ -417,13 +418,7 @@ public final class VDARRemoteController extends Observable
 					}
 				}
 				if (syncObserverLocal != null){
-					syncObserverLocal.update(VDARRemoteController.this, syncObsInfo);
-					if (done)
-					{
-						syncObserver = null;
-						syncObsInfo = null;
-						taskPRC.clear();
-					}
+					syncObserverLocal.update(VDARRemoteController.this, syncObsInfoLocal);
 				}
 			}
 		});
@@ -1221,7 +1216,8 @@ public final class VDARRemoteController extends Observable
 																			}
 																		});
 														// A false return reports failure with an emptied
-														// fetchedContexts list.
+														// fetchedContexts list and ends the task: no completion
+														// runnable will notify the lock.
 														if (!ret) {
 															output_f.delete();
 															VDARSDKController.log(Log.ERROR, TAG, "Error while inserting context " + remoteID);
@@ -1237,6 +1233,7 @@ public final class VDARRemoteController extends Observable
 															}
 															taskPRC.put(taskID, 100);
 															updateProgress();
+															return;
 														}
 														
 														// Wait

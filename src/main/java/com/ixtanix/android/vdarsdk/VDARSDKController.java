@@ -38,7 +38,7 @@ import com.ixtanix.android.vdarsdk.jni.VDARMatrix3x3;
 import com.ixtanix.android.vdarsdk.jni.VDARPoseFilter;
 import com.ixtanix.android.vdarsdk.jni.VDARSDKEngine;
 import com.ixtanix.android.vdarsdk.jni.VisionSensorController;
-import com.ixtanix.android.vdarsdk.json.JSONValue;
+import org.json.simple.JSONValue;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -615,7 +615,9 @@ public final class VDARSDKController implements VDARImageReceiver {
             fakeRenderingThread.start();
             synchronized (fakeRenderingThread) {
                 try {
-                    fakeRenderingThread.wait();
+                    while (fakeRenderingThread.mHandler == null) {
+                        fakeRenderingThread.wait();
+                    }
                 }
                 catch (InterruptedException e) {
 
@@ -744,10 +746,10 @@ public final class VDARSDKController implements VDARImageReceiver {
             int resultCode = (Integer) m.invoke(null, getAndroidActivity());
             // 0 means the services are available
             if (resultCode != 0) {
-                m = cls.getMethod("isUserRecoverableError", Integer.class);
+                m = cls.getMethod("isUserRecoverableError", int.class);
                 if ((Boolean) m.invoke(null, resultCode)) {
-                    m = cls.getMethod("getErrorDialog", Integer.class, Context.class, Integer.class);
-                    Dialog obj = (Dialog) m.invoke(resultCode, getAndroidActivity(), PLAY_SERVICES_RESOLUTION_REQUEST);
+                    m = cls.getMethod("getErrorDialog", int.class, Activity.class, int.class);
+                    Dialog obj = (Dialog) m.invoke(null, resultCode, getAndroidActivity(), PLAY_SERVICES_RESOLUTION_REQUEST);
                     if (obj != null)
                         obj.show();
                 }
@@ -1031,7 +1033,9 @@ public final class VDARSDKController implements VDARImageReceiver {
                     VDARSDKController.log(Log.ERROR, TAG, "Error while registering the device: "
                             + Log.getStackTraceString(ex));
                 }
-                registeringNotif.set(false);
+                finally {
+                    registeringNotif.set(false);
+                }
                 return null;
             }
         }.execute(null, null, null);
@@ -1108,7 +1112,9 @@ public final class VDARSDKController implements VDARImageReceiver {
                     VDARSDKController.log(Log.ERROR, TAG, "Error while registering the device: "
                             + Log.getStackTraceString(ex));
                 }
-                registeringNotif.set(false);
+                finally {
+                    registeringNotif.set(false);
+                }
                 return null;
             }
         }.execute(null, null, null);
@@ -1740,16 +1746,16 @@ public final class VDARSDKController implements VDARImageReceiver {
             }
         };
 
-        // Frames without a GPU frame buffer are copied on the calling thread before the lock is
-        // tried. GPU frames are copied inside the runnable.
-        if (openGLFrame.getFrameBuffer() == null) {
-            internalFrame.setDataNormalArray(openGLFrame.getStandardBuffer());
-        }
-
         // tryLock lets at most one frame be in processing. If the previous frame still holds the
         // lock, this frame is skipped for vision processing. The runnable releases the lock when
         // it finishes.
         if (internalFrame.tryLock()) {
+            // Frames without a GPU frame buffer are copied on the calling thread once the lock is
+            // held, so a frame in processing is never overwritten. GPU frames are copied inside
+            // the runnable.
+            if (openGLFrame.getFrameBuffer() == null) {
+                internalFrame.setDataNormalArray(openGLFrame.getStandardBuffer());
+            }
             boolean asyncUpdate;
             synchronized (this) {
                 // The executor has one worker and an unbounded queue. When nothing is queued, the

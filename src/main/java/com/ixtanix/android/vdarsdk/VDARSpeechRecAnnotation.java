@@ -240,6 +240,8 @@ public class VDARSpeechRecAnnotation implements
 		
 		VDARSDKController.log(Log.ERROR, TAG, "Error in Speech recognition: " + intErrorToString(error) + 
 				" (" + error + ")");
+		// Cleared as in onResults, so a following play is not refused.
+		playing.set(false);
 		 // Any recognizer error ends the annotation on the native side.
 		 VDARSDKController.getInstance().runInRenderingThread(new Runnable() {
          	public void run() {

@@ -175,7 +175,7 @@ public class VDARSpeechSynthAnnotation implements
 
 		// The null check covers an init result that arrives after stop cleared the engine.
 		if (status == TextToSpeech.SUCCESS && textToSpeech != null) {
-			Locale aLocale =  new Locale(language);
+			Locale aLocale =  Locale.forLanguageTag(language);
 			
 			int result = textToSpeech.setLanguage(aLocale);
 			

@@ -1,0 +1,114 @@
+package com.ixtanix.android.vdarsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.ixtanix.android.vdarsdk.jni.VDARHTMLAnnotationInternal;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import stubs.engine.ShadowVDARSDKEngineJNI;
+
+@RunWith(RobolectricTestRunner.class)
+public class HTMLAnnotationTest {
+
+	/** Plays the engine: loads the annotation on the rendering thread and waits for the UI thread's part. */
+	private static boolean loadOnRenderingThread(VDARSDKController sdk, VDARHTMLAnnotation annotation) throws Exception {
+		FutureTask<Boolean> load = new FutureTask<>(annotation::load);
+		sdk.runInRenderingThread(load);
+		SdkTestSupport.waitFor(load::isDone);
+		return load.get();
+	}
+
+	private static VDARWebView webViewOf(VDARHTMLAnnotation annotation) throws Exception {
+		Field f = VDARHTMLAnnotation.class.getDeclaredField("webView");
+		f.setAccessible(true);
+		return (VDARWebView) f.get(annotation);
+	}
+
+	@Test
+	public void engineLoadsThePageFromTheContextFolderAndScriptsPassBothWays() throws Exception {
+		VDARSDKController sdk = SdkTestSupport.startSDK();
+		File folder = new File(VDARSDKController.getAndroidActivity().getFilesDir(), "ctx1");
+		folder.mkdirs();
+		Files.write(new File(folder, "page.html").toPath(), "<html></html>".getBytes());
+		VDARHTMLAnnotationInternal internal = ShadowVDARSDKEngineJNI.newAnnotationInternal(
+				VDARHTMLAnnotationInternal.class, "ctx1", 300, 200, 0, 0, 0, null, false);
+		VDARHTMLAnnotation annotation = new VDARHTMLAnnotation(internal, "page.html", folder.getPath());
+
+		assertTrue(loadOnRenderingThread(sdk, annotation));
+		VDARWebView webView = webViewOf(annotation);
+		assertEquals("file://" + folder.getPath() + "/page.html", shadowOf(webView).getLastLoadedUrl());
+
+		assertEquals("", annotation.callJS("document.title"));
+		SdkTestSupport.waitFor(() -> "document.title".equals(shadowOf(webView).getLastEvaluatedJavascript()));
+		((VDARJavascriptInterface) shadowOf(webView).getJavascriptInterface("vdarsdk")).evalAnnotationJS("next()");
+		SdkTestSupport.waitFor(() -> ShadowVDARSDKEngineJNI.node(internal).calls.contains("evalAnnotationJS:next()"));
+
+		annotation.clearJNIInstance();
+		SdkTestSupport.waitFor(() -> annotation.callJS("x") == null);
+		assertFalse(annotation.load());
+	}
+
+	@Test
+	public void fullscreenAnnotationIsShownInTheARViewAndGetsTouches() throws Exception {
+		VDARSDKController sdk = SdkTestSupport.startSDK();
+		Activity activity = (Activity) VDARSDKController.getAndroidActivity();
+		VDARAnnotationView arView = new VDARAnnotationView(activity);
+		activity.setContentView(arView);
+		VDARHTMLAnnotationInternal internal = ShadowVDARSDKEngineJNI.newAnnotationInternal(
+				VDARHTMLAnnotationInternal.class, "ctx1", 300, 200, 10, 20, 0, null, false);
+		VDARHTMLAnnotation annotation = new VDARHTMLAnnotation(internal, "http://service.example/page.html", "/none");
+		annotation.setFullscreen(true);
+
+		assertTrue(annotation.load());
+		SdkTestSupport.waitFor(() -> arView.getChildCount() == 2);
+		View webView = arView.getChildAt(1);
+		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) webView.getLayoutParams();
+		assertEquals(300, lp.width);
+		assertEquals(20, lp.topMargin);
+		assertEquals("http://service.example/page.html", shadowOf((VDARWebView) webView).getLastLoadedUrl());
+
+		List<Integer> touches = new ArrayList<>();
+		webView.setOnTouchListener((v, e) -> touches.add(e.getAction()));
+		annotation.touchedDown(5, 5);
+		annotation.touchMoved(6, 6);
+		annotation.touchedUp(6, 6);
+		SdkTestSupport.waitFor(() -> touches.size() == 3);
+		assertEquals(MotionEvent.ACTION_UP, (int) touches.get(2));
+
+		annotation.hide();
+		SdkTestSupport.waitFor(() -> arView.getChildCount() == 1);
+		annotation.show();
+		SdkTestSupport.waitFor(() -> arView.getChildCount() == 2);
+	}
+
+	@Test
+	public void aMissingFileIsReportedAndLoadFails() {
+		SdkTestSupport.startSDK();
+		VDARHTMLAnnotationInternal internal = ShadowVDARSDKEngineJNI.newAnnotationInternal(
+				VDARHTMLAnnotationInternal.class, "ctx1", 300, 200, 0, 0, 0, null, false);
+		VDARHTMLAnnotation annotation = new VDARHTMLAnnotation(internal, "missing.html", "/none");
+		assertFalse(annotation.load());
+		assertEquals(Log.ERROR, ShadowLog.getLogsForTag("VDARHTMLAnnotation").get(0).type);
+		assertTrue(ShadowLog.getLogsForTag("VDARHTMLAnnotation").get(0).msg.contains("/none/missing.html"));
+	}
+}

@@ -1,0 +1,1 @@
+showNotification("Welcome to the museum");
