@@ -976,7 +976,7 @@ public class ShadowVDARSDKEngineJNI {
       java.io.File[] dirs = new java.io.File(dataPath).listFiles();
       if (dirs != null) {
         for (java.io.File d : dirs) {
-          if (new java.io.File(d, CONTEXT_METADATA_FILE).isFile()) {
+          if (!d.getName().startsWith(".") && new java.io.File(d, CONTEXT_METADATA_FILE).isFile()) {
             ids.add(d.getName());
           }
         }
@@ -1690,7 +1690,10 @@ public class ShadowVDARSDKEngineJNI {
         try {
           for (com.google.zxing.Result r : new com.google.zxing.multi.GenericMultipleBarcodeReader(
               new com.google.zxing.MultiFormatReader()).decodeMultiple(bitmap, hints)) {
-            found.add(new Code(r.getText(), types.get(r.getBarcodeFormat())));
+            Integer type = types.get(r.getBarcodeFormat());
+            if (type != null) {
+              found.add(new Code(r.getText(), type));
+            }
           }
         } catch (com.google.zxing.NotFoundException e) {
           // no code in this frame

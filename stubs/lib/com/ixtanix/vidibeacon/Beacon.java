@@ -20,15 +20,15 @@ public class Beacon {
 		this.txPower = txPower;
 	}
 
-	public Identifier getId1() {
+	Identifier getId1() {
 		return id1;
 	}
 
-	public Identifier getId2() {
+	Identifier getId2() {
 		return id2;
 	}
 
-	public Identifier getId3() {
+	Identifier getId3() {
 		return id3;
 	}
 

@@ -28,7 +28,7 @@ public class Region {
 		return id3;
 	}
 
-	public boolean matchesBeacon(Beacon b) {
+	boolean matchesBeacon(Beacon b) {
 		return (id1 == null || id1.equals(b.getId1())) && (id2 == null || id2.equals(b.getId2()))
 				&& (id3 == null || id3.equals(b.getId3()));
 	}

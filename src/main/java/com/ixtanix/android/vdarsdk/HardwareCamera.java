@@ -16,14 +16,8 @@ interface HardwareCamera extends VDARImageSender {
 	 */
 	Camera getAndroidCamera();	
 
-	/**
-	 * @return <code>true</code> while at least one image stream is running
-	 */
 	boolean isCameraRunning();
 
-	/**
-	 * Stops the auto focus
-	 */
 	void stopAutofocus();
 	
 }

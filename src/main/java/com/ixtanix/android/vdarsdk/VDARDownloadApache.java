@@ -286,6 +286,9 @@ class VDARDownloadApache extends VDARDownload {
 			
 			if (response.getStatusLine().getStatusCode()/100 != 2) {
 				errorMessage = "Server error " + response.getStatusLine().getStatusCode();
+				// Reading the body to its end hands the connection back to the shared pool.
+				if (entity != null)
+					entity.consumeContent();
 				error();
 
 			} else {
@@ -309,7 +312,8 @@ class VDARDownloadApache extends VDARDownload {
 				}
 
 				byte[] buf = new byte[8096];
-				stream = entity.getContent();
+				// HEAD and 204 answers have no body: they complete with empty content.
+				stream = entity != null ? entity.getContent() : new ByteArrayInputStream(new byte[0]);
 
 				// Checked before each read, so cancel() or error() ends the loop after the current
 				// chunk.

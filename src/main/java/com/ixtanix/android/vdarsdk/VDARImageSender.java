@@ -63,8 +63,5 @@ interface VDARImageSender extends VDARImageSenderHelper {
      */
     public void setZoomFactor(float zoomFactor);
 
-    /**
-     * @return the Android's camera object used, or <code>null</code> if none.
-     */
     public android.hardware.Camera getAndroidCamera();
 }

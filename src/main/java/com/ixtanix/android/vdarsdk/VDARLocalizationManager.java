@@ -1,6 +1,7 @@
 package com.ixtanix.android.vdarsdk;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -18,7 +19,9 @@ public class VDARLocalizationManager {
 	 */
 	public Location getCurrentBestLocationEstimate() {
 		Context context = VDARSDKController.getAndroidActivity();
-		if (context == null) {
+		if (context == null
+				|| (context.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+				&& context.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
 			return null;
 		}
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -52,6 +55,6 @@ public class VDARLocalizationManager {
 		if (delta < -RECENT_FIX_MS) {
 			return false;
 		}
-		return l.getAccuracy() < best.getAccuracy();
+		return l.hasAccuracy() && (!best.hasAccuracy() || l.getAccuracy() < best.getAccuracy());
 	}
 }

@@ -939,7 +939,7 @@ public final class VDARSDKController implements VDARImageReceiver {
         this.notificationSupport = enabled;
         this.notifSenderID = senderID;
 
-        if (enabled && (gcm == null || notifRegistrationID == null)) {
+        if (enabled && (gcm == null || notifRegistrationID == null || notifRegistrationID.length() == 0)) {
 
             loadGCM();
             if (gcm == null) {

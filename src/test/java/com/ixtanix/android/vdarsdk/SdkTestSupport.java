@@ -29,11 +29,11 @@ final class SdkTestSupport {
 		return sdk;
 	}
 
-	/** Runs the main looper until the condition holds; fails after ten seconds. */
+	/** Runs the main looper until the condition holds; fails after about ten seconds. */
 	static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
+		// Counted in rounds: under Robolectric the clock of this package stands still
+		for (int round = 0; !condition.getAsBoolean(); round++) {
+			assertTrue("timed out", round < 1000);
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(10);

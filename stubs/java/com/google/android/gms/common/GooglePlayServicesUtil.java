@@ -16,7 +16,7 @@ import android.net.Uri;
  * Play services are available when their package is installed and enabled on the device.
  */
 public final class GooglePlayServicesUtil {
-	public static final String GOOGLE_PLAY_SERVICES_PACKAGE = "com.google.android.gms";
+	private static final String GOOGLE_PLAY_SERVICES_PACKAGE = "com.google.android.gms";
 
 	private static final int SUCCESS = 0;
 	private static final int SERVICE_MISSING = 1;
