@@ -40,7 +40,8 @@ public class VDARWebView extends WebView {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String currentUrl) {
 
-			checkUpdateURLAndLayout(currentUrl, true);
+			if (checkUpdateURLAndLayout(currentUrl, true) == null)
+				return true;
 
 			if (externalWebClient != null)
 				return externalWebClient.shouldOverrideUrlLoading(view,

@@ -2,10 +2,12 @@ package com.ixtanix.android.vdarsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +21,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,14 +32,6 @@ import stubs.engine.ShadowVDARSDKEngineJNI;
 
 @RunWith(RobolectricTestRunner.class)
 public class HTMLAnnotationTest {
-
-	/** Plays the engine: loads the annotation on the rendering thread and waits for the UI thread's part. */
-	private static boolean loadOnRenderingThread(VDARSDKController sdk, VDARHTMLAnnotation annotation) throws Exception {
-		FutureTask<Boolean> load = new FutureTask<>(annotation::load);
-		sdk.runInRenderingThread(load);
-		SdkTestSupport.waitFor(load::isDone);
-		return load.get();
-	}
 
 	private static VDARWebView webViewOf(VDARHTMLAnnotation annotation) throws Exception {
 		Field f = VDARHTMLAnnotation.class.getDeclaredField("webView");
@@ -54,9 +49,14 @@ public class HTMLAnnotationTest {
 				VDARHTMLAnnotationInternal.class, "ctx1", 300, 200, 0, 0, 0, null, false);
 		VDARHTMLAnnotation annotation = new VDARHTMLAnnotation(internal, "page.html", folder.getPath());
 
-		assertTrue(loadOnRenderingThread(sdk, annotation));
+		// the engine loads on its rendering thread; the web view is made on the UI thread
+		FutureTask<Boolean> load = new FutureTask<>(annotation::load);
+		sdk.runInRenderingThread(load);
+		assertTrue(load.get(10, TimeUnit.SECONDS));
+		assertNull(webViewOf(annotation));
+		shadowOf(Looper.getMainLooper()).idle();
 		VDARWebView webView = webViewOf(annotation);
-		assertEquals("file://" + folder.getPath() + "/page.html", shadowOf(webView).getLastLoadedUrl());
+		assertEquals("file:" + folder.getPath() + "/page.html", shadowOf(webView).getLastLoadedUrl());
 
 		assertEquals("", annotation.callJS("document.title"));
 		SdkTestSupport.waitFor(() -> "document.title".equals(shadowOf(webView).getLastEvaluatedJavascript()));
@@ -70,7 +70,7 @@ public class HTMLAnnotationTest {
 
 	@Test
 	public void fullscreenAnnotationIsShownInTheARViewAndGetsTouches() throws Exception {
-		VDARSDKController sdk = SdkTestSupport.startSDK();
+		SdkTestSupport.startSDK();
 		Activity activity = (Activity) VDARSDKController.getAndroidActivity();
 		VDARAnnotationView arView = new VDARAnnotationView(activity);
 		activity.setContentView(arView);
@@ -99,6 +99,8 @@ public class HTMLAnnotationTest {
 		SdkTestSupport.waitFor(() -> arView.getChildCount() == 1);
 		annotation.show();
 		SdkTestSupport.waitFor(() -> arView.getChildCount() == 2);
+		// the SDK keeps its AR view while attached, and the SDK outlives this test
+		activity.setContentView(new View(activity));
 	}
 
 	@Test

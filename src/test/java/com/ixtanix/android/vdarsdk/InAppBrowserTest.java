@@ -71,6 +71,16 @@ public class InAppBrowserTest {
 	}
 
 	@Test
+	public void aLinkMarkedExternalLeavesForTheSystemBrowser() {
+		SdkTestSupport.startSDK();
+		PlatformHelper.openURL("http://service.example/", true, false, true, "");
+		VDARModalWebView browser = Robolectric.buildActivity(VDARModalWebView.class, nextStarted()).setup().get();
+		assertTrue(browser.webView.getWebViewClient().shouldOverrideUrlLoading(browser.webView, "externalhttp://service.example/x"));
+		assertTrue(browser.isFinishing());
+		assertEquals("http://service.example/x", nextStarted().getDataString());
+	}
+
+	@Test
 	public void openURLOutsideGoesToTheSystemBrowser() {
 		SdkTestSupport.startSDK();
 		PlatformHelper.openURL("http://service.example/", false, false, true, null);

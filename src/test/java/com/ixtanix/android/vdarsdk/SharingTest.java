@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest {
@@ -68,6 +69,7 @@ public class SharingTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void shareImageSharesOrSavesTheFile() throws Exception {
 		SdkTestSupport.startSDK();
 		File file = new File(app().getFilesDir(), "shot.jpg");
