@@ -148,7 +148,7 @@ final class PlatformHelper {
 						shareTitle = "Bild teilen";
 					else if (lng.contains("it"))
 						shareTitle = "immagine Condividi";
-					else if (lng.contains("jp"))
+					else if (lng.contains("ja"))
 						shareTitle = "画像をシェアする";
 					else if (lng.contains("es"))
 						shareTitle = "Compartir Fotos";
@@ -324,7 +324,7 @@ final class PlatformHelper {
                     mNotificationManager.notify(idNotif++, notif);
 				} else {
 					PendingIntent contentIntent = PendingIntent.getActivity(
-							androidActivity, 0, new Intent(androidActivity,
+							androidActivity, idNotif, new Intent(androidActivity,
 									androidActivity.getClass()).putExtra("nid", contextId)
 									.putExtra("remote", false),
 									PendingIntent.FLAG_UPDATE_CURRENT);

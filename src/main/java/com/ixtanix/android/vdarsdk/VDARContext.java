@@ -309,7 +309,7 @@ public final class VDARContext extends Observable {
 			return true;
 		}
 		
-		// One obsInfo object is reused for every update of this download.
+		// The obsInfo object reports the completion of this download.
 		obsInfo.status=ContextObserverUpdateInfo.IN_PROGRESS;
 		VDARRemoteController.getInstance().fetchModelFileAsynchronously(remoteID, filename, imgFile, new Observer() {
 			
@@ -334,14 +334,15 @@ public final class VDARContext extends Observable {
 						}
 					});
 				}else if (!info.isCompleted() && obs!=null){ 
+					// Each progress update reports its own info, with the progress of the moment it arrives.
+					final ContextObserverUpdateInfo progressInfo=new ContextObserverUpdateInfo();
+					progressInfo.status=ContextObserverUpdateInfo.IN_PROGRESS;
+					progressInfo.progress=info.getProgress();
 					VDARSDKController.runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
-							// Progress is copied into obsInfo when the runnable runs on the UI
-							// thread, not when the update arrives.
-							obsInfo.progress=info.getProgress();
-							obs.update(VDARContext.this, obsInfo);
+							obs.update(VDARContext.this, progressInfo);
 						}
 					});
 				}

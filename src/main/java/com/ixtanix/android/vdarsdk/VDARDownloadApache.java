@@ -308,7 +308,7 @@ class VDARDownloadApache extends VDARDownload {
 
 				if (outputFile != null) {
 					file = new RandomAccessFile(outputFile, "rw");
-					file.seek(0);
+					file.setLength(0);
 				}
 
 				byte[] buf = new byte[8096];

@@ -187,6 +187,20 @@ public final class VDARRemoteController extends Observable
 		{
 			return status == COMPLETED;
 		}
+
+		/**
+		 * Returns a copy of this info as it is now
+		 */
+		ObserverUpdateInfo copy()
+		{
+			ObserverUpdateInfo c = new ObserverUpdateInfo();
+			c.status = status;
+			c.progress = progress;
+			c.error = error;
+			c.result = result;
+			c.fetchedContexts = new ArrayList<String>(fetchedContexts);
+			return c;
+		}
 	}
 
 	/**
@@ -394,15 +408,16 @@ public final class VDARRemoteController extends Observable
 			}
 		}
 		final Observer syncObserverLocal = syncObserver;
-		final ObserverUpdateInfo syncObsInfoLocal = syncObsInfo;
+		final ObserverUpdateInfo syncObsInfoLocal = syncObsInfo != null ? syncObsInfo.copy() : null;
+		final String currentFolderLocal = currentFolder;
 		// Clearing syncObserver on the calling thread lets a new sync be accepted as soon as this
 		// one is done. The UI-thread notification still goes to the captured observer.
 		if (done){
 			syncObserver = null;
 		}
 		// Listeners and the sync observer are called on the UI thread. The percent, done flag,
-		// recognition flag, observer and its info are captured first, so a later call (or a sync
-		// started once this one is done) cannot change what this notification reports.
+		// recognition flag, folder, observer and a copy of its info are captured first, so a later
+		// call (or a sync started once this one is done) cannot change what this notification reports.
 		VDARSDKController.runOnUiThread(new Runnable() {
 			
 			@Override
@@ -414,7 +429,7 @@ public final class VDARRemoteController extends Observable
 					// because the ArrayList is being iterated here under its own lock.
 					for (VDARRemoteControllerListener l : progressListeners)
 					{
-						l.onSyncProgress(VDARRemoteController.this, p, localRecognitionEnabled, currentFolder);
+						l.onSyncProgress(VDARRemoteController.this, p, localRecognitionEnabled, currentFolderLocal);
 					}
 				}
 				if (syncObserverLocal != null){
@@ -425,7 +440,7 @@ public final class VDARRemoteController extends Observable
 		return prc;
 	}
 
-	private void addNewRemoteTask(final RunnableID r, final Object lockObject)
+	private void addNewRemoteTask(final RunnableID r, final Object lockObject, final boolean[] done)
 	{
 		final int currentID = nextTaskID.getAndIncrement();
 		// Registering at 0 before submission lets queued tasks count toward overall progress. For
@@ -443,8 +458,9 @@ public final class VDARRemoteController extends Observable
 				synchronized (lockObject){
 					try {
 						// An interrupt is swallowed and simply ends the wait, which frees the
-						// thread.
-						lockObject.wait();
+						// thread. The flag guards against a notify that came before the wait.
+						while (!done[0])
+							lockObject.wait();
 					} catch (InterruptedException e) {}
 				}
 			}
@@ -1096,6 +1112,7 @@ public final class VDARRemoteController extends Observable
 		
 		// One lock per task ties the download thread to the callback of this download.
 		final Object lockObject = new Object();
+		final boolean[] done = new boolean[1];
 		
 		RunnableID r = new RunnableID() {
 			@Override
@@ -1265,6 +1282,7 @@ public final class VDARRemoteController extends Observable
 									// to insertTasks lets the next download start while this
 									// context is still being inserted.
 									synchronized (lockObject) {
+										done[0] = true;
 										lockObject.notify();
 									}
 
@@ -1300,6 +1318,7 @@ public final class VDARRemoteController extends Observable
 									updateProgress();
 									
 									synchronized (lockObject) {
+										done[0] = true;
 										lockObject.notify();
 									}
 									
@@ -1310,7 +1329,7 @@ public final class VDARRemoteController extends Observable
 			}
 		};
 		
-		addNewRemoteTask(r, lockObject);
+		addNewRemoteTask(r, lockObject, done);
 		
 	}
 

@@ -97,7 +97,7 @@ public final class VDARSDKController implements VDARImageReceiver {
      */
     private class RenderingThread extends Thread {
 
-        public Handler mHandler;
+        public volatile Handler mHandler;
 
         public RenderingThread() {
             setName("Fake Rendering Thread");
@@ -609,18 +609,20 @@ public final class VDARSDKController implements VDARImageReceiver {
      */
     public void runInRenderingThread(final Runnable r) {
         // The background rendering thread is created lazily on first use. The caller blocks until
-        // the thread's handler exists.
-        if (fakeRenderingThread == null) {
-            fakeRenderingThread = new RenderingThread();
-            fakeRenderingThread.start();
-            synchronized (fakeRenderingThread) {
-                try {
-                    while (fakeRenderingThread.mHandler == null) {
-                        fakeRenderingThread.wait();
+        // the thread's handler exists; callers arriving meanwhile wait on the same lock.
+        synchronized (RenderingThread.class) {
+            if (fakeRenderingThread == null) {
+                fakeRenderingThread = new RenderingThread();
+                fakeRenderingThread.start();
+                synchronized (fakeRenderingThread) {
+                    try {
+                        while (fakeRenderingThread.mHandler == null) {
+                            fakeRenderingThread.wait();
+                        }
                     }
-                }
-                catch (InterruptedException e) {
+                    catch (InterruptedException e) {
 
+                    }
                 }
             }
         }
@@ -1022,12 +1024,11 @@ public final class VDARSDKController implements VDARImageReceiver {
                         return null;
                     }
 
-                    // The ID is sent to the backend before being persisted. A backend error later
-                    // clears both the field and the stored value.
-                    sendRegistrationIdToBackend();
-
-                    // Persist the regID - no need to register again.
+                    // Persist the regID - no need to register again. It is stored before being sent,
+                    // so that a backend error, which clears both the field and the stored value, comes last.
                     storeRegistrationId(getAndroidActivity(), notifRegistrationID);
+
+                    sendRegistrationIdToBackend();
                 }
                 catch (Exception ex) {
                     VDARSDKController.log(Log.ERROR, TAG, "Error while registering the device: "

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -35,6 +36,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -118,8 +120,10 @@ public class NotificationsTest {
 		assertEquals("", sentIds().get(1));
 		assertFalse(prefs().contains("registration_id"));
 
-		// A refused ID is not kept.
+		// A refused ID is not kept, even when the refusal is handled before the registering thread stores the ID.
 		acceptApiKey(false);
+		activity = Robolectric.buildActivity(AnswerBeforeStoreActivity.class).setup().get();
+		sdk.setActivity(activity);
 		setSupport(true);
 		SdkTestSupport.waitFor(() -> sentIds().size() == 3 && !prefs().contains("registration_id"));
 
@@ -140,6 +144,38 @@ public class NotificationsTest {
 		assertFalse(id.isEmpty());
 		assertEquals(id, prefs().getString("registration_id", null));
 		assertEquals(appVersion(), prefs().getInt("appVersion", -1));
+	}
+
+	/**
+	 * An app whose registering thread, once it has built a request (that reads the package manager), reads the
+	 * registration preferences only after the server's answer has been handled on the download thread.
+	 */
+	public static class AnswerBeforeStoreActivity extends Activity {
+		private static volatile boolean requestBuilt;
+		private static final CountDownLatch answerHandled = new CountDownLatch(1);
+
+		@Override
+		public PackageManager getPackageManager() {
+			if (Thread.currentThread().getName().startsWith("AsyncTask"))
+				requestBuilt = true;
+			return super.getPackageManager();
+		}
+
+		@Override
+		public SharedPreferences getSharedPreferences(String name, int mode) {
+			if (name.equals(getClass().getSimpleName())) {
+				if (Thread.currentThread().getName().startsWith("VDARDownloadApache"))
+					answerHandled.countDown();
+				else if (requestBuilt && Thread.currentThread().getName().startsWith("AsyncTask"))
+					try {
+						answerHandled.await(10, TimeUnit.SECONDS);
+					}
+					catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+			}
+			return super.getSharedPreferences(name, mode);
+		}
 	}
 
 	@Test
@@ -166,13 +202,19 @@ public class NotificationsTest {
 		assertEquals("ctx-1", intent.getStringExtra("nid"));
 		assertFalse(intent.getBooleanExtra("remote", true));
 
+		// A second default notification keeps the first one's intent as it was.
+		PlatformHelper.presentNotification("ctx-3", "More content", "Look again", "Open", true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("ctx-3", shadowOf(shadowOf(manager).getAllNotifications().get(1).contentIntent).getSavedIntent().getStringExtra("nid"));
+		assertEquals("ctx-1", shadowOf(posted.get(0).contentIntent).getSavedIntent().getStringExtra("nid"));
+
 		final Notification own = new Notification.Builder(activity).setContentTitle("own").build();
 		sdk.setNotificationFactory((title, message, contextId) -> own);
 		try {
 			PlatformHelper.presentNotification("ctx-2", "New content", "Look around", "Open", true);
 			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(2, shadowOf(manager).getAllNotifications().size());
-			assertSame(own, shadowOf(manager).getAllNotifications().get(1));
+			assertEquals(3, shadowOf(manager).getAllNotifications().size());
+			assertSame(own, shadowOf(manager).getAllNotifications().get(2));
 		} finally {
 			sdk.setNotificationFactory(null);
 		}

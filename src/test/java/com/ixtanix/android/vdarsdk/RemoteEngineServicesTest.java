@@ -77,6 +77,8 @@ public class RemoteEngineServicesTest {
 
 	@Test
 	public void filesAndImagesAreFetchedForTheEngine() throws Exception {
+		// What an earlier fetch left, longer than the body fetched now, is replaced whole.
+		Files.write(Paths.get(dir + "/guide.txt"), "Opening hours of the old guide: 09:00-19:00, every day\n".getBytes("UTF-8"));
 		long resource = ShadowVDARSDKEngineJNI.newCallback("resource");
 		assertTrue(PlatformHelper.fetchModelResource(SERVER + GUIDE, dir.getPath(), "museum-a", false, resource, 7));
 		assertArrayEquals(new Object[] {true, "", 7L}, firstCall(resource));

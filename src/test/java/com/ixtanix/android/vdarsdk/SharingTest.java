@@ -16,6 +16,7 @@ import com.ixtanix.android.vdarsdk.jni.ShareType;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,8 +78,18 @@ public class SharingTest {
 			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 
-		assertTrue(PlatformHelper.shareImage(ShareType.SHARE_BY_EMAIL.swigValue(), file.getAbsolutePath()));
-		Intent send = nextStarted(app()).getParcelableExtra(Intent.EXTRA_INTENT);
+		// The chooser's title is in the phone's language.
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.JAPAN);
+		Intent chooser;
+		try {
+			assertTrue(PlatformHelper.shareImage(ShareType.SHARE_BY_EMAIL.swigValue(), file.getAbsolutePath()));
+			chooser = nextStarted(app());
+		} finally {
+			Locale.setDefault(locale);
+		}
+		assertEquals("画像をシェアする", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("image/jpeg", send.getType());
 		assertEquals("file://" + file.getAbsolutePath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
 

@@ -111,6 +111,23 @@ public class SyncTest {
 	}
 
 	@Test
+	public void eachNotificationReportsItsOwnMomentEvenWhenTheUIThreadIsBusy() throws Exception {
+		final List<VDARRemoteController.ObserverUpdateInfo> infos = new ArrayList<VDARRemoteController.ObserverUpdateInfo>();
+		assertTrue(VDARRemoteController.getInstance().syncRemoteContextsAsynchronouslyWithPriors(new ArrayList<VDARPrior>(
+				Arrays.asList(new VDARTagPrior("museum"), new VDARTagPrior("park"))), (o, data) -> infos.add((VDARRemoteController.ObserverUpdateInfo) data)));
+		// The main looper is held until the sync is done: its tasks are cleared then.
+		for (int round = 0; !VDARRemoteController.getInstance().taskPRC.isEmpty(); round++) {
+			assertTrue("timed out", round < 1000);
+			Thread.sleep(10);
+		}
+		SdkTestSupport.waitFor(() -> !infos.isEmpty());
+		assertTrue(infos.size() > 1);
+		assertEquals(1, infos.stream().filter(VDARRemoteController.ObserverUpdateInfo::isCompleted).count());
+		assertTrue(infos.get(infos.size() - 1).isCompleted());
+		assertEquals(3, infos.get(infos.size() - 1).getFetchedContexts().size());
+	}
+
+	@Test
 	public void unknownTagLeavesNoContextAndServerErrorIsReported() throws Exception {
 		// The sync of an unknown tag is started by the observer of a sync that completes.
 		final List<String> afterPark = new CopyOnWriteArrayList<String>();
