@@ -104,9 +104,12 @@ public class CameraToCodesTest {
 		// The view's frame receiver gets the frames: a still frame grab is the next one, as an image.
 		long still = ShadowVDARSDKEngineJNI.newCallback("still");
 		assertTrue(PlatformHelper.grabStillCameraFrame(still));
-		shadowOf(camera).invokePreviewCallback(frameWithQRCode("next", 640, 480));
 		Callback c = ShadowVDARSDKEngineJNI.callback(still);
-		assertTrue(c.awaitCalls(1, 5000));
+		// The grab reaches the view on its rendering thread; the camera goes on delivering frames meanwhile.
+		for (int frames = 0; !c.awaitCalls(1, 100); frames++) {
+			assertTrue("timed out", frames < 50);
+			shadowOf(camera).invokePreviewCallback(frameWithQRCode("next", 640, 480));
+		}
 		byte[] jpeg = Files.readAllBytes(new File(ShadowVDARSDKEngineJNI.texture((Long) c.calls.get(0)[0]).file).toPath());
 		Bitmap frame = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
 		assertEquals(640, frame.getWidth());
