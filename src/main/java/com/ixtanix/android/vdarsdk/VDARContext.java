@@ -109,6 +109,11 @@ public final class VDARContext extends Observable {
 		return (remoteID!=null && remoteID.equals(p.remoteID));
 	}
 
+	@Override
+	public int hashCode() {
+		return (remoteID!=null ? remoteID.hashCode() : 0);
+	}
+
 	public String getName() {
 		return name;
 	}
@@ -134,7 +139,7 @@ public final class VDARContext extends Observable {
 		final Object lockObject=new Object();
 		// Set once the observer has run, as it may be called before this thread starts waiting
 		final boolean[] done=new boolean[1];
-		getContextImageThumbnailAsynchronously(new Observer() {
+		getContextImageThumbnailAsynchronously(new ThumbnailWaiter() {
 			
 			public void update(Observable observable, Object data) {
 				ret[0]=(Bitmap) data; 
@@ -194,7 +199,7 @@ public final class VDARContext extends Observable {
 						byte[] b=(byte[]) info.getResult();
 						if (b==null){
 							VDARSDKController.log(Log.ERROR,TAG, "Unable to fetch thumbnail for context "+remoteID+": "+info.getError());
-							VDARSDKController.runOnUiThread(new Runnable() {
+							runForObserver(obs, new Runnable() {
 								
 								public void run() {
 									obs.update(VDARContext.this, null);
@@ -211,6 +216,8 @@ public final class VDARContext extends Observable {
 							output.write(b);
 						} catch (FileNotFoundException e) {
 						} catch (IOException e) {
+							// A partly written file would be taken for the cached thumbnail
+							imgThum.delete();
 						}finally {
 							if (output!=null){
 								try {
@@ -221,7 +228,7 @@ public final class VDARContext extends Observable {
 						}
 						
 						final Bitmap bmp=BitmapFactory.decodeByteArray(b, 0, b.length);
-						VDARSDKController.runOnUiThread(new Runnable() {
+						runForObserver(obs, new Runnable() {
 							
 							public void run() {
 								obs.update(VDARContext.this, bmp);
@@ -232,6 +239,19 @@ public final class VDARContext extends Observable {
 			});
 		}else{
 			obs.update(this, null);
+		}
+	}
+
+	/** The observer of the blocking thumbnail getter, which may be waiting on the UI thread. */
+	private static abstract class ThumbnailWaiter implements Observer {
+	}
+
+	/** Runs the runnable that reports to obs on the UI thread, or at once for a {@link ThumbnailWaiter}. */
+	private static void runForObserver(Observer obs, Runnable r) {
+		if (obs instanceof ThumbnailWaiter) {
+			r.run();
+		} else {
+			VDARSDKController.runOnUiThread(r);
 		}
 	}
 

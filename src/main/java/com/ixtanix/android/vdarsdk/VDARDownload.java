@@ -32,7 +32,7 @@ abstract class VDARDownload extends Observable implements Runnable{
  	protected URL url;
  	protected int size;
  	protected AtomicInteger downloaded;
- 	protected int status;
+ 	protected volatile int status;
  	protected int serverCode;
  	protected String errorMessage=null;
  	protected HashMap<String, String> headers=null;

@@ -185,7 +185,9 @@ class VDARDownloadApache extends VDARDownload {
 
 	@Override
 	void cancel() {
-		this.status = 3;
+		synchronized (this) {
+			this.status = 3;
+		}
 		stateChanged();
 	}
 
@@ -247,6 +249,7 @@ class VDARDownloadApache extends VDARDownload {
 						int count = deflater.deflate(buf);
 						compressed.write(buf, 0, count);
 					}
+					deflater.end();
 					byte[] compressedData = compressed.toByteArray();
 					int bufLength = compressedData.length;
 					ByteArrayInputStream streamB = new ByteArrayInputStream(compressedData, 0, bufLength);
@@ -301,7 +304,7 @@ class VDARDownloadApache extends VDARDownload {
 				} catch (Exception e) {
 				}				
 
-				if (this.size == -1 && tmpSize > 1) {
+				if (this.size == -1 && tmpSize > 0) {
 					this.size = tmpSize;
 					stateChanged();
 				}
@@ -335,8 +338,13 @@ class VDARDownloadApache extends VDARDownload {
 				}
 
 				// A cancelled download keeps status 3 instead of becoming complete.
-				if (status == 0) {
-					status = 2;
+				boolean completed;
+				synchronized (this) {
+					completed = (status == 0);
+					if (completed)
+						status = 2;
+				}
+				if (completed) {
 					stateChanged();
 				}
 

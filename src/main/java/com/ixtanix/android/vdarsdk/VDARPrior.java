@@ -24,7 +24,7 @@ public abstract class VDARPrior {
 
         Class<?> priorClass = null;
         try {
-            priorClass = VDARPrior.class.getClassLoader().loadClass("com/ixtanix/android/vdarsdk/VDAR" + classType);
+            priorClass = VDARPrior.class.getClassLoader().loadClass("com.ixtanix.android.vdarsdk.VDAR" + classType);
         } catch (ClassNotFoundException e) {
             return null;
         }

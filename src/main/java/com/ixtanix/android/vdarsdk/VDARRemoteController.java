@@ -924,7 +924,7 @@ public final class VDARRemoteController extends Observable
 		obsInfo.status = ObserverUpdateInfo.IN_PROGRESS;
 		try
 		{
-			VDARDownload.createDownloader(new URL(getRemoteAPIServer(false)),
+			VDARDownload.createDownloader(new URL(getRemoteAPIServer(true)),
 					reqString, true, null, new Observer()
 					{
 
@@ -1017,7 +1017,7 @@ public final class VDARRemoteController extends Observable
 		{
 			// The body is written to outputFile, so the result stays null and the observer reads
 			// the file instead.
-			VDARDownload.createDownloader(new URL(getRemoteAPIServer(false)),
+			VDARDownload.createDownloader(new URL(getRemoteAPIServer(true)),
 					reqString, true, outputFile, new Observer()
 					{
 
@@ -1151,6 +1151,9 @@ public final class VDARRemoteController extends Observable
 						observer.update(VDARRemoteController.this,
 								obsInfo);
 					}
+					taskPRC.put(taskID, 100);
+					updateProgress();
+					done[0] = true;
 					return;
 				}
 				final File output_f = output;
@@ -1165,6 +1168,9 @@ public final class VDARRemoteController extends Observable
 					obsInfo.status = ObserverUpdateInfo.COMPLETED;
 					obsInfo.error = "Error while fetching remote context due to bad remote API server URL.";
 					observer.update(VDARRemoteController.this, obsInfo);
+					taskPRC.put(taskID, 100);
+					updateProgress();
+					done[0] = true;
 					return;
 				}
 				// The package lands in the temp file, which every insert outcome below deletes.
@@ -1202,6 +1208,7 @@ public final class VDARRemoteController extends Observable
 														// completion runnable notifies, so contexts are
 														// inserted one at a time in submission order.
 														final Object lockObject = new Object();
+													final boolean[] inserted = new boolean[1];
 														// The runnable passed to addContext completes the
 														// task: it deletes the file, reports 100 and
 														// releases the insert thread.
@@ -1228,6 +1235,7 @@ public final class VDARRemoteController extends Observable
 																				// Proceed with the next model
 																				synchronized(lockObject){
 																					// Continue
+																					inserted[0] = true;
 																					lockObject.notify();
 																				}
 																			}
@@ -1256,7 +1264,8 @@ public final class VDARRemoteController extends Observable
 														// Wait
 														synchronized(lockObject){
 															try {
-																lockObject.wait();
+																while (!inserted[0])
+																	lockObject.wait();
 															} catch (InterruptedException e) {}
 														}
 													} catch (RuntimeException e){
@@ -1302,6 +1311,7 @@ public final class VDARRemoteController extends Observable
 
 								} else if ((d.getStatus() == 3 || d
 										.getStatus() == 4)) {
+									output_f.delete();
 									if (observer != null) {
 										obsInfo.status = ObserverUpdateInfo.COMPLETED;
 										obsInfo.error = "Unable to download the context: "
@@ -1439,7 +1449,13 @@ public final class VDARRemoteController extends Observable
 									}
 									catch (JSONException e)
 									{
-
+										// An answer without an error field
+										if (obs != null)
+										{
+											obsInfo.status = ObserverUpdateInfo.COMPLETED;
+											obsInfo.error = "Server bad answer";
+											obs.update(VDARRemoteController.this, obsInfo);
+										}
 									}
 								}
 								else
@@ -1993,7 +2009,15 @@ public final class VDARRemoteController extends Observable
 									}
 									catch (JSONException e)
 									{
-
+										// An answer without an error field
+										if (obs != null)
+										{
+											obsInfo.error = "Server bad answer";
+											obsInfo.progress = 100;
+											obsInfo.result = null;
+											obsInfo.status = ObserverUpdateInfo.COMPLETED;
+											obs.update(VDARRemoteController.this, obsInfo);
+										}
 									}
 								}
 								else

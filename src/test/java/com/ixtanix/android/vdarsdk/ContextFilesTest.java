@@ -2,6 +2,7 @@ package com.ixtanix.android.vdarsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -76,5 +77,33 @@ public class ContextFilesTest {
 		assertEquals(info.getDownloadedFilePath(), file("guide.txt").getDownloadedFilePath());
 		assertEquals(1, server.received("27").size());
 		assertFalse(context.getContextFile("other.txt", null));
+	}
+
+	@Test
+	public void theBlockingThumbnailGetterReturnsOnTheUIThread() {
+		// Should the getter hang, the interrupt ends its wait after ten seconds
+		final Thread ui = Thread.currentThread();
+		Thread watchdog = new Thread(() -> {
+			try {
+				Thread.sleep(10000);
+				ui.interrupt();
+			}
+			catch (InterruptedException e) {
+			}
+		});
+		watchdog.start();
+		Bitmap bitmap = context.getContextImageThumbnail();
+		watchdog.interrupt();
+		assertNotNull(bitmap);
+		assertEquals(64, bitmap.getWidth());
+	}
+
+	@Test
+	public void theProductionServerIsNotAskedForAThumbnailOverPlainHttp() {
+		VDARRemoteController.getInstance().setUseRemoteTestServer(false);
+		final AtomicReference<Object> done = new AtomicReference<>();
+		context.getContextImageThumbnailAsynchronously((o, data) -> done.set(o));
+		SdkTestSupport.waitFor(() -> done.get() != null);
+		assertTrue(server.received("9").isEmpty());
 	}
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -52,10 +54,30 @@ public class FetchContextTest {
 		assertEquals("Park gate", context.getName());
 		assertEquals("The sign at the park gate", context.getDescription());
 		assertEquals(1719835200000L, context.getLastModifiedDate().getTime());
+		assertTrue(new HashSet<VDARContext>(Arrays.asList(context)).contains(sdk.getContext("park-a")));
 
 		info = fetch("no-such-context");
 		assertTrue(info.getError(), info.getError().contains("404"));
 		assertTrue(info.getFetchedContexts().isEmpty());
 		assertNull(sdk.getContext("no-such-context"));
+	}
+
+	@Test
+	public void aFetchWithoutTemporaryFileReportsAnErrorAndLetsLaterSyncsComplete() throws Exception {
+		File temp = VDARSDKController.getAndroidActivity().getExternalFilesDir("remoteTemp");
+		temp.delete();
+		assertTrue(temp.createNewFile());
+		assertTrue(fetch("park-a").getError().contains("temporary file"));
+		temp.delete();
+
+		final AtomicReference<VDARRemoteController.ObserverUpdateInfo> done = new AtomicReference<>();
+		assertTrue(VDARRemoteController.getInstance().syncRemoteContextsAsynchronouslyWithPriors(
+				new ArrayList<VDARPrior>(Arrays.asList(new VDARTagPrior("park"))), (o, data) -> {
+					if (((VDARRemoteController.ObserverUpdateInfo) data).isCompleted())
+						done.set((VDARRemoteController.ObserverUpdateInfo) data);
+				}));
+		SdkTestSupport.waitFor(() -> done.get() != null);
+		assertNull(done.get().getError());
+		assertEquals("Park gate", sdk.getContext("park-a").getName());
 	}
 }

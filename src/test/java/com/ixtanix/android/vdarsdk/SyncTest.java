@@ -16,6 +16,7 @@ import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Stream;
 
+import org.json.simple.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -108,6 +109,12 @@ public class SyncTest {
 		assertNull(second.getError());
 		assertTrue(second.getFetchedContexts().isEmpty());
 		assertEquals(new TreeSet<String>(Arrays.asList("museum-a")), contextIDs());
+	}
+
+	@Test
+	public void aPriorIsRebuiltFromItsData() {
+		VDARTagPrior prior = new VDARTagPrior("museum");
+		assertEquals(prior, VDARPrior.constructPriorFromJSON(new JSONObject(prior.getPriorData())));
 	}
 
 	@Test
