@@ -255,6 +255,9 @@ class Android2Camera implements HardwareCamera, Camera.PreviewCallback, SurfaceH
 	
 	private boolean isConnectingToCamera = false;
 	private ArrayList<Runnable> runAfterCameraConnect = new ArrayList<Runnable>();
+	// True while the queued callbacks run, so a surfaceCreated re-entry without a camera reports
+	// the failure instead of queuing itself and connecting again.
+	private boolean runningAfterCameraConnect = false;
 	
 	private int retryTimes = 0;
 	
@@ -329,10 +332,12 @@ class Android2Camera implements HardwareCamera, Camera.PreviewCallback, SurfaceH
 								@Override
 								public void run() {
 									synchronized (Android2Camera.this) {
+										runningAfterCameraConnect = true;
 						         		for (Runnable r : runAfterCameraConnect) {
 						         			r.run();
 						         		}
 						         		runAfterCameraConnect.clear();
+										runningAfterCameraConnect = false;
 									}
 								}
 					         };
@@ -914,8 +919,9 @@ class Android2Camera implements HardwareCamera, Camera.PreviewCallback, SurfaceH
 		Exception ex = null;
 		retryTimes = 0;
         // If the camera is not connected yet, this call queues itself and returns. It runs again
-        // once the connection thread finishes, and starts that thread if none is running.
-        if (camera == null) {
+        // once the connection thread finishes, and starts that thread if none is running. Run
+        // again without a camera, it reports the failure below.
+        if (camera == null && !runningAfterCameraConnect) {
 	    	synchronized (Android2Camera.this) {
 		    	if (isConnectingToCamera) {
 		    		VDARSDKController.log(Log.INFO, TAG, "SurfaceCreated, waiting for camera to connect...");
@@ -1068,6 +1074,8 @@ class Android2Camera implements HardwareCamera, Camera.PreviewCallback, SurfaceH
 		teardownCamera();
 		startImageStream(VDARImageSender.ImageStreamType.RENDERING);
 		startImageStream(VDARImageSender.ImageStreamType.RECOGNITION);
+		// Without a camera the streams only keep their flags: connect again, as a new surface does.
+		surfaceCreated(surface.getHolder());
 	}
 
 

@@ -691,6 +691,9 @@ class Android4Camera implements HardwareCamera, Camera.PreviewCallback, Camera.A
             {
                 VDARSDKController.log(Log.ERROR, TAG,
                         "Error while tearing down camera: " + Log.getStackTraceString(e));
+                // The camera is released all the same, so it can be opened again.
+                camera.release();
+                camera = null;
             }
         }
 

@@ -116,14 +116,20 @@ public class VDARAudioAnnotation implements MediaPlayer.OnPreparedListener, Medi
 			} catch (IllegalArgumentException e) {
 				VDARSDKController.log(Log.ERROR,TAG,"Unable to access audio file for audio annotation:"); 
 				VDARSDKController.log(Log.ERROR,TAG,Log.getStackTraceString(e));
+				mediaPlayer.release();
+				mediaPlayer=null;
 				return false;
 			} catch (IllegalStateException e) {
 				VDARSDKController.log(Log.ERROR,TAG,"Unable to access audio file for audio annotation:"); 
 				VDARSDKController.log(Log.ERROR,TAG,Log.getStackTraceString(e));
+				mediaPlayer.release();
+				mediaPlayer=null;
 				return false;
 			} catch (IOException e) {
 				VDARSDKController.log(Log.ERROR,TAG,"Unable to access audio file for audio annotation:"); 
 				VDARSDKController.log(Log.ERROR,TAG,Log.getStackTraceString(e));
+				mediaPlayer.release();
+				mediaPlayer=null;
 				return false;
 			}
 			

@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
-import android.graphics.Region;
 import android.graphics.SurfaceTexture;
 import android.opengl.GLES20;
 import android.os.Build;
@@ -210,7 +209,7 @@ public class VDARHTMLAnnotation {
                 Surface cSurface = this.surface;
                 Canvas c = cSurface.lockCanvas(r);
                 if (r != null) {
-                    c.clipRect(r, Region.Op.REPLACE);
+                    c.clipRect(r);
                 }
                 c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 webView.draw(c);
@@ -379,11 +378,11 @@ public class VDARHTMLAnnotation {
             @Override
             public void run() {
 
-                if (jniAnnotation == null) {
-                    return;
-                }
-
                 synchronized (VDARHTMLAnnotation.this) {
+
+                    if (jniAnnotation == null) {
+                        return;
+                    }
 
                     webView = new InternalWebView(VDARSDKController.getAndroidActivity());
                     if (!isFullscreen) {

@@ -124,7 +124,8 @@ public class VDARSpeechRecAnnotation implements
 		// returns.
 		VDARSDKController.runOnUiThread(new Runnable() {
 			public void run() {
-				mSpeechRecognizer.startListening(mSpeechRecognizerIntent);
+				if (mSpeechRecognizer != null)
+					mSpeechRecognizer.startListening(mSpeechRecognizerIntent);
 				playing.set(true);
 			}
 		});

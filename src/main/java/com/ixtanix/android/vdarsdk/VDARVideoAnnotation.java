@@ -344,8 +344,10 @@ public class VDARVideoAnnotation implements
 
 		try {
 			if (filePath != null) {
-				// The stream stays open until clearJNIInstance, because the player reads through
-				// its descriptor.
+				// The stream stays open until clearJNIInstance or the next init, because the player
+				// reads through its descriptor.
+				if (fileInputStream != null)
+					fileInputStream.close();
 				fileInputStream = new FileInputStream(filePath);
 				mediaPlayer.setDataSource(fileInputStream.getFD());
 			}
@@ -392,10 +394,9 @@ public class VDARVideoAnnotation implements
 			{
 				stop();
 			}
-			
-			// Saves the resume point for the next init and onPrepared. It requires a player
-			// created by init.
-			if (!restartOnPlay) {
+			// Otherwise saves the resume point for the next init and onPrepared, as stop does. It
+			// requires a player created by init.
+			else if (!restartOnPlay) {
 				if (mediaPlayer.isPlaying())
 					playedPosition = mediaPlayer.getCurrentPosition();
 				else

@@ -40,7 +40,7 @@ public class VDARWebView extends WebView {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String currentUrl) {
 
-			if (checkUpdateURLAndLayout(currentUrl, true) == null)
+			if (checkUpdateURLAndLayout(currentUrl, false) == null)
 				return true;
 
 			if (externalWebClient != null)
@@ -211,8 +211,8 @@ public class VDARWebView extends WebView {
 		this.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			this.getSettings().setAllowFileAccessFromFileURLs(true);
-			this.getSettings().setAllowUniversalAccessFromFileURLs(true);
+			this.getSettings().setAllowFileAccessFromFileURLs(false);
+			this.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		}
 
 		File appCache = new File(PlatformHelper.getCachePathForModel(null)

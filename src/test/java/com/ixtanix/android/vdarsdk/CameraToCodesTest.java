@@ -2,6 +2,8 @@ package com.ixtanix.android.vdarsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -25,7 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 
 import stubs.engine.ShadowVDARSDKEngineJNI;
@@ -45,6 +52,49 @@ public class CameraToCodesTest {
 		p.set("focus-mode-values", "auto");
 		c.setParameters(p);
 		c.release();
+	}
+
+	/** A device whose camera has hung: clearing its frame callback fails. */
+	@Implements(Camera.class)
+	public static class HungCamera extends ShadowCamera {
+		static volatile boolean hung;
+
+		@Implementation
+		protected void setPreviewCallbackWithBuffer(Camera.PreviewCallback cb) {
+			if (hung && cb == null) {
+				throw new RuntimeException("Camera is hung");
+			}
+			super.setPreviewCallbackWithBuffer(cb);
+		}
+	}
+
+	/** A device without a usable camera: opening one gives nothing. */
+	@Implements(Camera.class)
+	public static class NoCamera extends ShadowCamera {
+		@Implementation
+		protected static Camera open() {
+			return null;
+		}
+
+		@Implementation
+		protected static Camera open(int id) {
+			return null;
+		}
+	}
+
+	/** An app's receiver that keeps the fatal errors the SDK reports. */
+	static VDARSDKControllerEventReceiver fatalErrors(final List<String> errors) {
+		return new VDARSDKControllerEventReceiver() {
+			public void onCodesRecognized(ArrayList<VDARCode> c) {}
+			public void onFatalError(String errorMessage) {
+				errors.add(errorMessage);
+			}
+			public void onPresentAnnotations() {}
+			public void onAnnotationsHidden() {}
+			public void onTrackingStarted(int width, int height) {}
+			public void onEnterContext(VDARContext context) {}
+			public void onExitContext(VDARContext context) {}
+		};
 	}
 
 	/** An NV21 camera frame of the given size: the QR code in the luminance plane, grey chroma. */
@@ -118,5 +168,75 @@ public class CameraToCodesTest {
 		// Pausing the view releases its texture, and the camera with it.
 		view.onPause();
 		assertTrue(shadowOf(camera).isReleased());
+	}
+
+	@Test
+	@Config(shadows = HungCamera.class)
+	public void aHungCameraIsStillReleasedWhenTheViewPausesAndANewOneOpensAfter() throws Exception {
+		VDARSDKController sdk = SdkTestSupport.startSDK();
+		VDARAnnotationView view = arViewWithCamera(sdk);
+		view.renderer.onSurfaceCreated(null, null);
+		DeviceCameraImageSender sender = (DeviceCameraImageSender) sdk.getImageSender();
+		Camera camera = sender.getAndroidCamera();
+		assertNotNull(camera);
+
+		HungCamera.hung = true;
+		try {
+			view.onPause();
+		} finally {
+			HungCamera.hung = false;
+		}
+		assertTrue(shadowOf(camera).isReleased());
+
+		view.onResume();
+		view.renderer.onSurfaceCreated(null, null);
+		assertNotNull(sender.getAndroidCamera());
+		assertNotSame(camera, sender.getAndroidCamera());
+		view.onPause();
+	}
+
+	/** Plays the part of a device where SurfaceTexture is missing: the camera previews on a SurfaceView. */
+	private static Android2Camera surfaceViewCamera() throws Exception {
+		SurfaceView surfaceView = new SurfaceView(VDARSDKController.getAndroidActivity());
+		Android2Camera camera = new Android2Camera(surfaceView);
+		camera.surfaceCreated(surfaceView.getHolder());
+		return camera;
+	}
+
+	@Test
+	public void theSurfaceViewsCameraConnectsAgainAfterACameraError() throws Exception {
+		SdkTestSupport.startSDK();
+		backCamera();
+		Android2Camera sender = surfaceViewCamera();
+		SdkTestSupport.waitFor(() -> sender.getAndroidCamera() != null);
+		sender.startImageStream(VDARImageSender.ImageStreamType.RECOGNITION);
+		Camera first = sender.getAndroidCamera();
+		assertTrue(shadowOf(first).isPreviewing());
+
+		sender.onError(Camera.CAMERA_ERROR_SERVER_DIED, first);
+		assertTrue(shadowOf(first).isReleased());
+		SdkTestSupport.waitFor(() -> sender.getAndroidCamera() != null && shadowOf(sender.getAndroidCamera()).isPreviewing());
+		assertNotSame(first, sender.getAndroidCamera());
+		sender.destroyDeviceCamera();
+	}
+
+	@Test
+	@Config(shadows = NoCamera.class)
+	public void withoutAUsableCameraTheSurfaceViewsCameraReportsAFatalErrorAfterItsRetries() throws Exception {
+		VDARSDKController sdk = SdkTestSupport.startSDK();
+		List<String> errors = new CopyOnWriteArrayList<String>();
+		VDARSDKControllerEventReceiver receiver = fatalErrors(errors);
+		sdk.registerEventReceiver(receiver);
+		Android2Camera sender = surfaceViewCamera();
+		// one attempt, then one retry a second, eleven times
+		for (int round = 0; errors.isEmpty(); round++) {
+			assertTrue("timed out", round < 3000);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(errors.get(0).startsWith("Unable to connect to the camera."));
+		assertNull(sender.getAndroidCamera());
+		sdk.unregisterEventReceiver(receiver);
+		sender.destroyDeviceCamera();
 	}
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Canvas;
+import android.os.Build;
 import android.os.Looper;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -27,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubs.engine.ShadowVDARSDKEngineJNI;
 
@@ -66,6 +70,38 @@ public class HTMLAnnotationTest {
 		annotation.clearJNIInstance();
 		SdkTestSupport.waitFor(() -> annotation.callJS("x") == null);
 		assertFalse(annotation.load());
+	}
+
+	@Test
+	public void shownPageIsRedrawnIntoItsTextureOnTheTimerAndAfterwards() throws Exception {
+		VDARSDKController sdk = SdkTestSupport.startSDK();
+		// the platform's part, for an app targeting the level of the SDK's manifest (34): canvases follow it
+		ReflectionHelpers.callStaticMethod(Canvas.class, "setCompatibilityVersion",
+				ClassParameter.from(int.class, Build.VERSION_CODES.UPSIDE_DOWN_CAKE));
+		File folder = new File(VDARSDKController.getAndroidActivity().getFilesDir(), "ctx1");
+		folder.mkdirs();
+		Files.write(new File(folder, "page.html").toPath(), "<html></html>".getBytes());
+		VDARHTMLAnnotationInternal internal = ShadowVDARSDKEngineJNI.newAnnotationInternal(
+				VDARHTMLAnnotationInternal.class, "ctx1", 300, 200, 0, 0, 0, null, false);
+		VDARHTMLAnnotation annotation = new VDARHTMLAnnotation(internal, "page.html", folder.getPath());
+		FutureTask<Boolean> load = new FutureTask<>(annotation::load);
+		sdk.runInRenderingThread(load);
+		assertTrue(load.get(10, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
+		VDARWebView webView = webViewOf(annotation);
+
+		// shown in a texture, the page is redrawn in part every 80 ms; each redraw posts its canvas
+		annotation.show();
+		for (int round = 0; round < 30; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		// the page finishing later is drawn whole into the same texture
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, "file:" + folder.getPath() + "/page.html");
+		// hiding ends the timer
+		annotation.hide();
+		annotation.clearJNIInstance();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

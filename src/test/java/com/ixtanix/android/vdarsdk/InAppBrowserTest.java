@@ -1,6 +1,7 @@
 package com.ixtanix.android.vdarsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +58,9 @@ public class InAppBrowserTest {
 		AppWebView browser = Robolectric.buildActivity(AppWebView.class, intent).setup().get();
 		assertEquals("file:///models/m1/page.html", shadowOf(browser.webView).getLastLoadedUrl());
 		assertEquals(1, ((ViewGroup) browser.webView.getParent()).getChildCount());
+		// the scripts of a local page reach neither other local files nor other origins
+		assertFalse(browser.webView.getSettings().getAllowFileAccessFromFileURLs());
+		assertFalse(browser.webView.getSettings().getAllowUniversalAccessFromFileURLs());
 	}
 
 	@Test
@@ -68,6 +72,15 @@ public class InAppBrowserTest {
 		Button close = (Button) toolbar.getChildAt(0);
 		close.performClick();
 		assertTrue(browser.isFinishing());
+	}
+
+	@Test
+	public void aTappedLinkIsLoadedOnceByTheView() {
+		SdkTestSupport.startSDK();
+		PlatformHelper.openURL("http://service.example/", true, false, true, "");
+		VDARModalWebView browser = Robolectric.buildActivity(VDARModalWebView.class, nextStarted()).setup().get();
+		assertFalse(browser.webView.getWebViewClient().shouldOverrideUrlLoading(browser.webView, "http://service.example/next.html"));
+		assertEquals("http://service.example/", shadowOf(browser.webView).getLastLoadedUrl());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.ixtanix.android.vdarsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +20,13 @@ import com.ixtanix.android.vdarsdk.jni.VDARVideoAnnotationInternal;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +91,21 @@ public class MediaAnnotationsTest {
 	}
 
 	@Test
+	public void videoAnnotationClearedWhilePlayingResumesWhereItWasOnTheNextInit() {
+		VDARVideoAnnotationInternal internal = internal(VDARVideoAnnotationInternal.class);
+		VDARVideoAnnotation video = new VDARVideoAnnotation(internal, "clip.mp4", contextDir, false);
+		video.init();
+		awaitCalls(internal, "prepared");
+		video.play();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+		video.clearJNIInstance();
+		assertTrue(video.init());
+		SdkTestSupport.waitFor(() -> players.size() == 2 && players.get(1).getState() == State.PREPARED);
+		assertEquals(2000, players.get(1).getCurrentPositionRaw());
+	}
+
+	@Test
 	public void audioAnnotationPlaysPausesStopsAndReportsPreparedAndCompletion() {
 		VDARAudioAnnotationInternal internal = internal(VDARAudioAnnotationInternal.class);
 		VDARAudioAnnotation audio = new VDARAudioAnnotation(internal, "clip.mp4", contextDir, false, 0);
@@ -144,5 +163,20 @@ public class MediaAnnotationsTest {
 		recognizer.triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
 		awaitCalls(internal, "prepared", "rmsChanged:4.5", "recognizedText:bonjour", "stop", "stop");
 		assertTrue(rec.play());
+	}
+
+	@Test
+	public void speechRecognitionStoppedBeforeTheUIThreadStartsItDoesNotListen() throws Exception {
+		VDARSpeechRecAnnotationInternal internal = internal(VDARSpeechRecAnnotationInternal.class);
+		VDARSpeechRecAnnotation rec = new VDARSpeechRecAnnotation(internal, "fr-CA");
+		rec.init();
+		awaitCalls(internal, "prepared");
+
+		// the engine plays and stops on its rendering thread, before the UI thread runs the play
+		FutureTask<Boolean> playAndStop = new FutureTask<>(() -> rec.play() && rec.stop());
+		VDARSDKController.getInstance().runInRenderingThread(playAndStop);
+		assertTrue(playAndStop.get(10, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent());
 	}
 }
