@@ -96,6 +96,9 @@ public class MoviePlayerActivity extends Activity implements MediaPlayer.OnCompl
 		super.onResume();
 		isScanningInBackground = BeaconManager.getInstanceForApplication(this).isBackgroundMode();
 		BeaconManager.getInstanceForApplication(this).setBackgroundMode(true);
+		// Takes the lock again that onPause released
+		if (wakeLock != null && !wakeLock.isHeld())
+			wakeLock.acquire();
 		if (mVideoViewJB != null)
 			mVideoViewJB.start();
 		else if (mVideoView_old != null)

@@ -249,7 +249,7 @@ public class VDARWebView extends WebView {
 
 	@Override
 	protected void onDetachedFromWindow() {
-		getSettings().setBuiltInZoomControls(true);
+		getSettings().setBuiltInZoomControls(false);
 		super.onDetachedFromWindow();
 	}
 
