@@ -207,14 +207,15 @@ public class ProximitySensorOSLayer implements BeaconConsumer {
 	}
 
 	/**
-	 * Returns -1 if the beacon was never seen or was last seen 60 000 ms or more ago. For example,
-	 * a beacon seen 61 s ago gives -1.
+	 * Returns -1 if the beacon was never seen, has entered but not been ranged yet, or was last seen
+	 * 60 000 ms or more ago. For example, a beacon seen 61 s ago gives -1.
 	 */
 	public float getBeaconDistance(String beaconID) {
 		long t = System.currentTimeMillis();
-		if (beaconLastUpdate.get(beaconID) == null || t - beaconLastUpdate.get(beaconID) >= MAX_NON_DETECTED_TIME)
+		Float d = beaconDistance.get(beaconID);
+		if (d == null || beaconLastUpdate.get(beaconID) == null || t - beaconLastUpdate.get(beaconID) >= MAX_NON_DETECTED_TIME)
 			return -1f;
-		return beaconDistance.get(beaconID);
+		return d;
 	}
     
 	public boolean registerSensor(final String beaconID, final int major, final int minor) {
@@ -314,7 +315,10 @@ public class ProximitySensorOSLayer implements BeaconConsumer {
 							beaconDistance.put(k, (float) b.getDistance());
 							beaconLastUpdate.put(k, System.currentTimeMillis());
 							VDARSDKController.log(Log.INFO, TAG, "Beacon " + k +  " proximity distance: " + b.getDistance());
-							jniAnnotation.updateSensorData(k, b.getRssi(), (float) b.getDistance());
+							// Null once clearJNIInstance has run: the native layer is gone.
+							ProximityOSLayer_Android jni = jniAnnotation;
+							if (jni != null)
+								jni.updateSensorData(k, b.getRssi(), (float) b.getDistance());
 						}
 				    });
 				}
@@ -323,9 +327,15 @@ public class ProximitySensorOSLayer implements BeaconConsumer {
 	    
 	    beaconManager.setMonitorNotifier(new MonitorNotifier() {
 			@Override
-			public void didEnterRegion(Region region) {
-				String k = region.getId1().toString().toLowerCase(Locale.US) + "_" + region.getId2().toInt() + "_" + region.getId3().toInt();
-				beaconLastUpdate.put(k, System.currentTimeMillis()); 
+			public void didEnterRegion(final Region region) {
+				// Stamped on the rendering thread, like the ranging results and exits that read and
+				// write the same maps.
+				VDARSDKController.getInstance().runInRenderingThread(new Runnable() {
+					public void run() {
+						String k = region.getId1().toString().toLowerCase(Locale.US) + "_" + region.getId2().toInt() + "_" + region.getId3().toInt();
+						beaconLastUpdate.put(k, System.currentTimeMillis()); 
+					}
+				});
 			}
 			@Override
 			public void didExitRegion(final Region region) {
@@ -336,7 +346,9 @@ public class ProximitySensorOSLayer implements BeaconConsumer {
 						beaconLastUpdate.remove(k);
 						VDARSDKController.log(Log.INFO, TAG, "Beacon " + k +  " proximity: no");
 						// The same -9999 / -1 sentinel as in stopScanning.
-						jniAnnotation.updateSensorData(k, -9999, -1f);
+						ProximityOSLayer_Android jni = jniAnnotation;
+						if (jni != null)
+							jni.updateSensorData(k, -9999, -1f);
 					}
 				});
 			}

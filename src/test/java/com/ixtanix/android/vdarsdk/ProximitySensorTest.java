@@ -106,6 +106,31 @@ public class ProximitySensorTest {
 	}
 
 	@Test
+	public void resultsStillQueuedForTheRenderingThreadAreHandledWhenTheyRun() throws Exception {
+		Looper[] rendering = new Looper[1];
+		CountDownLatch found = new CountDownLatch(1);
+		VDARSDKController.getInstance().runInRenderingThread(() -> {
+			rendering[0] = Looper.myLooper();
+			found.countDown();
+		});
+		assertTrue(found.await(10, TimeUnit.SECONDS));
+		shadowOf(rendering[0]).pause();
+		try {
+			SimulatedRadio.advertise(UUID, 3, 7, -69, -59);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+			// The entry is stamped; the ranged distance is still queued.
+			shadowOf(rendering[0]).runOneTask();
+			assertEquals(-1f, sensor.getBeaconDistance(KEY), 0f);
+			// The engine drops its layer before the queued distance reaches it.
+			sensor.clearJNIInstance();
+		} finally {
+			shadowOf(rendering[0]).unPause();
+		}
+		scan(0);
+		assertEquals(0, reports.size());
+	}
+
+	@Test
 	public void unregisteredSensorsAndStoppedScanningAreNoLongerReported() throws Exception {
 		sensor.registerSensor(UUID, 3, 8);
 		SimulatedRadio.advertise(UUID, 3, 7, -69, -59);
