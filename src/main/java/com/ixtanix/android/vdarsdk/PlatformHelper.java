@@ -33,6 +33,7 @@ import com.ixtanix.android.vdarsdk.jni.ImageTexture;
 import com.ixtanix.android.vdarsdk.jni.SDKController;
 import com.ixtanix.android.vdarsdk.jni.ShareType;
 import com.ixtanix.android.vdarsdk.jni.VDARSDKEngine;
+import org.json.simple.JSONValue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -223,8 +224,8 @@ final class PlatformHelper {
 					}
 				} else {
 					// Open the social callback page in the internal browser with the prefilled tweet message
-					String userInput = "{\"type\": \"tw\", \"action\": \"tweet\", \"defaultMessage\":\""+message+" "+url+"\", \"url\":\"\"}";
-					String params = "?startSocial&params="+userInput;
+					String userInput = "{\"type\": \"tw\", \"action\": \"tweet\", \"defaultMessage\":\""+JSONValue.escape(message+" "+url)+"\", \"url\":\"\"}";
+					String params = "?startSocial&params="+Uri.encode(userInput);
 					String link = "http://social.example/socialCallback.php" + params;
 					PlatformHelper.openURL(link, true, false, true, "");
 				}
@@ -1074,17 +1075,23 @@ final class PlatformHelper {
 							Rect outPad = new Rect();
 							stream = urlObj.openStream();
 							if (modelPath!=null && modelPath.length()>0) {
+								FileOutputStream outStream = null;
 								try {
 									byte []buf = new byte[1024];
-									FileOutputStream outStream = new FileOutputStream(new File(cachedPathFinal));
+									outStream = new FileOutputStream(new File(cachedPathFinal));
 									int ByteRead;
 									while ((ByteRead = stream.read(buf)) != -1) {
 										outStream.write(buf, 0, ByteRead);
 									}
 									outStream.close();
+									stream.close();
 									stream = null;
 								} catch (IOException e) {
-
+									// A partial file would later be taken for the cached image
+									if (outStream != null)
+										outStream.close();
+									new File(cachedPathFinal).delete();
+									stream.close();
 									urlObj = new URL(url);
 									stream = urlObj.openStream();
 								}
@@ -1103,6 +1110,13 @@ final class PlatformHelper {
 								}
 							});
 							return;
+						} finally {
+							try {
+								if (stream!=null)
+									stream.close();
+							} catch (Exception e) {
+
+							}
 						}
 					} catch (MalformedURLException e) {
 

@@ -235,12 +235,12 @@ public final class VDARSDKController implements VDARImageReceiver {
                 && (CPUFeatures.android_getCpuFeatures() & 1) != 0
                 && (CPUFeatures.android_getCpuFeatures() & 4) == 0) {
             log(Log.VERBOSE, TAG, "Loading VDARSDK Shared library without NEON support...");
-            // If loading the NoNEON build throws an Exception, the default build is loaded
-            // instead.
+            // If loading the NoNEON build throws an Exception or an UnsatisfiedLinkError, the
+            // default build is loaded instead.
             try {
                 System.loadLibrary("VDARSDKEngineNoNEON");
             }
-            catch (Exception e) {
+            catch (Exception | UnsatisfiedLinkError e) {
                 System.loadLibrary("VDARSDKEngine");
             }
         }
@@ -266,7 +266,7 @@ public final class VDARSDKController implements VDARImageReceiver {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                synchronized (this) {
+                synchronized (VDARSDKController.this) {
                     for (VDARSDKControllerEventReceiver i : eventReceivers) {
                         i.onFatalError(errorDescr);
                     }
@@ -495,8 +495,13 @@ public final class VDARSDKController implements VDARImageReceiver {
         }
         else {
             synchronized (this) {
-                afterCompletionTask.add(t);
+                // Checked again under the lock: init may have run the queued tasks meanwhile.
+                if (!engineLoaded) {
+                    afterCompletionTask.add(t);
+                    return;
+                }
             }
+            t.run();
         }
     }
 
@@ -1200,16 +1205,21 @@ public final class VDARSDKController implements VDARImageReceiver {
     public static void setReadPermissionRecursively(String path) {
         File root = new File(path);
         File[] list = root.listFiles();
+        if (list == null) {
+            return;
+        }
 
         // Recurses into directories. Only plain files get chmod, one process per file, with
-        // failures ignored and the process not awaited.
+        // failures ignored; each process is awaited, then destroyed to release its streams.
         for (File f : list) {
             if (f.isDirectory()) {
                 setReadPermissionRecursively(f.getAbsolutePath());
             }
             else {
                 try {
-                    Runtime.getRuntime().exec(new String[] { "chmod", "ugo+r", f.getAbsolutePath() });
+                    Process p = Runtime.getRuntime().exec(new String[] { "chmod", "ugo+r", f.getAbsolutePath() });
+                    p.waitFor();
+                    p.destroy();
                 }
                 catch (Exception e) {
 

@@ -5,10 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -103,6 +112,64 @@ public class RemoteEngineServicesTest {
 		assertArrayEquals(new Object[] {true, "", 9L}, firstCall(image));
 		assertArrayEquals(Files.readAllBytes(Paths.get("src/test/resources/content/contexts/museum-a/image.png")),
 				Files.readAllBytes(Paths.get(dir + "/tracking.png")));
+	}
+
+	/** Whether this process holds the file open. */
+	private static boolean isOpen(File file) throws IOException {
+		try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+			for (Path fd : fds) {
+				try {
+					if (Files.readSymbolicLink(fd).equals(file.toPath()))
+						return true;
+				}
+				catch (IOException e) {
+					// closed meanwhile
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void remoteImagesLoadedIntoTexturesLeaveNoStreamOpenAndNoPartialFile() throws Exception {
+		File image = new File("src/test/resources/content/contexts/museum-a/image.png").getAbsoluteFile();
+		String url = "file://" + image.getPath();
+		long direct = ShadowVDARSDKEngineJNI.newCallback("direct");
+		assertTrue(PlatformHelper.loadImageDataIntoOpenGLTexture(url, null, false, null, direct, 1));
+		assertEquals("", firstCall(direct)[4]);
+		assertFalse(isOpen(image));
+		long cached = ShadowVDARSDKEngineJNI.newCallback("cached");
+		assertTrue(PlatformHelper.loadImageDataIntoOpenGLTexture(url, dir.getPath(), false, "museum-a", cached, 2));
+		assertEquals("", firstCall(cached)[4]);
+		assertFalse(isOpen(image));
+
+		// A download that breaks off after part of the image leaves nothing in the cache.
+		byte[] png = Files.readAllBytes(image.toPath());
+		try (ServerSocket breaking = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try {
+					while (true) {
+						try (Socket s = breaking.accept()) {
+							BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
+							for (String l = in.readLine(); l != null && !l.isEmpty(); l = in.readLine()) {
+							}
+							OutputStream out = s.getOutputStream();
+							out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n".getBytes("ISO-8859-1"));
+							out.write(png, 0, 1024);
+							out.flush();
+						}
+					}
+				}
+				catch (IOException e) {
+					// closed at the end of the test
+				}
+			}).start();
+			String partial = "http://127.0.0.1:" + breaking.getLocalPort() + "/image.png";
+			long broken = ShadowVDARSDKEngineJNI.newCallback("broken");
+			assertTrue(PlatformHelper.loadImageDataIntoOpenGLTexture(partial, dir.getPath(), false, "museum-a", broken, 3));
+			firstCall(broken);
+			assertFalse(new File(PlatformHelper.getCachePathForURL(partial, "museum-a")).exists());
+		}
 	}
 
 	@Test

@@ -18,6 +18,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Locale;
 
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,11 +57,14 @@ public class SharingTest {
 	@Test
 	public void twitterShareOpensTheSocialPageInTheInternalBrowser() {
 		SdkTestSupport.startSDK();
-		assertTrue(PlatformHelper.share(ShareType.SHARE_BY_TWITTER.swigValue(), "Look", "http://service.example/x", null));
+		assertTrue(PlatformHelper.share(ShareType.SHARE_BY_TWITTER.swigValue(), "Look at \"A & B\"", "http://service.example/x?a=1&b=2", null));
 		Intent intent = nextStarted(app());
 		assertEquals(VDARModalWebView.class.getName(), intent.getComponent().getClassName());
 		assertTrue(intent.getDataString().startsWith("http://social.example/socialCallback.php?startSocial&params="));
-		assertTrue(intent.getDataString().contains("Look http://service.example/x"));
+		// The page gets the whole message as one parameter holding valid JSON.
+		JSONObject params = (JSONObject) JSONValue.parse(intent.getData().getQueryParameter("params"));
+		assertEquals("Look at \"A & B\" http://service.example/x?a=1&b=2", params.get("defaultMessage"));
+		assertEquals("tweet", params.get("action"));
 	}
 
 	@Test
