@@ -1087,7 +1087,7 @@ final class PlatformHelper {
 									stream.close();
 									stream = null;
 								} catch (IOException e) {
-									// A partial file would later be taken for the cached image
+									// The partial file goes: it would later be taken for the cached image
 									if (outStream != null)
 										outStream.close();
 									new File(cachedPathFinal).delete();
