@@ -807,9 +807,6 @@ public final class VDARRemoteController extends Observable
 					.getPriorData()));
 		}
 
-		// The observer is set before the URL check so the failure path below can clear it again.
-		syncObserver = observer;
-
 		reqParameters.put("priors", reqPriors);
 		
 
@@ -868,6 +865,9 @@ public final class VDARRemoteController extends Observable
 		
 		syncObsInfo.progress = 0;
 		syncObsInfo.status = ObserverUpdateInfo.IN_PROGRESS;
+		// The observer is set once its task and info are in place: progress that another task
+		// reports meanwhile must not reach it with no info, or the previous sync's.
+		syncObserver = observer;
 		// This posts the initial 1 percent to listeners and the sync observer.
 		updateProgress();
 		// The start time lets the per-context observer measure how long the sync has been running.
