@@ -20,7 +20,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.net.URI;
 
 /**
  * Helper activity used to play a video in fullscreen.
@@ -156,9 +155,9 @@ public class MoviePlayerActivity extends Activity implements MediaPlayer.OnCompl
         // also matches. Every other URI goes to setVideoURI.
         if (url.isAbsolute() && url.getScheme().toLowerCase().equals("file")) {
         	VDARSDKController.log(android.util.Log.ERROR, "VideoPlayer", 
-        			"Loading local video " + new File(URI.create(url.toString())).getAbsolutePath());
+        			"Loading local video " + new File(url.getPath()).getAbsolutePath());
         	try {
-        		stream = new FileInputStream(new File(URI.create(url.toString())).getAbsolutePath());
+        		stream = new FileInputStream(new File(url.getPath()).getAbsolutePath());
         	} catch (FileNotFoundException e) {
         		new AlertDialog.Builder(this)
     			.setTitle("Video error")

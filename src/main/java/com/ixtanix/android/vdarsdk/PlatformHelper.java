@@ -328,7 +328,7 @@ final class PlatformHelper {
 							androidActivity, idNotif, new Intent(androidActivity,
 									androidActivity.getClass()).putExtra("nid", contextId)
 									.putExtra("remote", false),
-									PendingIntent.FLAG_UPDATE_CURRENT);
+									PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     ApplicationInfo ai = androidActivity.getApplicationInfo();
 					// Fall back to a system drawable when the application has no icon
 					Notification.Builder mBuilder = new Notification.Builder(androidActivity)

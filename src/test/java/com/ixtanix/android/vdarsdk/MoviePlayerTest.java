@@ -81,6 +81,14 @@ public class MoviePlayerTest {
 	}
 
 	@Test
+	public void contextFileWithASpaceInItsNamePlays() throws Exception {
+		Files.write(new File(contextDir, "short movie.mp4").toPath(), new byte[] { 1, 2, 3 });
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("descriptor"), new MediaInfo(60000, 0));
+		play("short movie.mp4", 0);
+		assertEquals(State.STARTED, shadowOf(player()).getState());
+	}
+
+	@Test
 	public void remoteUrlPlaysByUriAndBackStopsAndFinishes() {
 		String url = "http://service.example/movies/trailer.mp4";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new MediaInfo(60000, 0));
