@@ -873,7 +873,7 @@ public final class VDARRemoteController extends Observable
 		// The start time lets the per-context observer measure how long the sync has been running.
 		final Long startSyncTime = System.currentTimeMillis();
 		VDARDownload.createDownloader(url, reqString, true, null,
-				new VDARRemoteController$5(this, startSyncTime, ctrl, ctrl2,
+				new VDARSyncAnswerObserver(this, startSyncTime, ctrl, ctrl2,
 						syncTask));
 		return true;
 	}

@@ -17,10 +17,10 @@ class VDARSyncContextObserver implements Observer
 	final JSONObject arrayModelFolder;
 	final String remoteID;
 	final JSONObject arrayFolderList;
-	final VDARRemoteController$5 owner;
+	final VDARSyncAnswerObserver owner;
 
 	VDARSyncContextObserver(
-			VDARRemoteController$5 owner,
+			VDARSyncAnswerObserver owner,
 			ArrayList errors,
 			StringBoolUnorderedMap downloadedModels,
 			StringBoolUnorderedMap loadedModels,

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * once every fetch and insert is done, the contexts no longer listed are removed and the sync
  * task completes.
  */
-class VDARRemoteController$5 implements Observer
+class VDARSyncAnswerObserver implements Observer
 {
 	private static final String TAG = "VDARRemoteController";
 
@@ -33,7 +33,7 @@ class VDARRemoteController$5 implements Observer
 	private final int syncTask;
 	private final VDARRemoteController.ObserverUpdateInfo syncObsInfo;
 
-	VDARRemoteController$5(VDARRemoteController remoteController, Long startSyncTime,
+	VDARSyncAnswerObserver(VDARRemoteController remoteController, Long startSyncTime,
 			AbstractSensorController ctrl, AbstractSensorController ctrl2, int syncTask)
 	{
 		this.remoteController = remoteController;
