@@ -835,21 +835,21 @@ public final class VDARRemoteController extends Observable
 		/*
 		 * Stop proximity and vision sensor.
 		 */
-		AbstractSensorController ctrl = SensorController.getInstance()
+		AbstractSensorController proximityController = SensorController.getInstance()
 				.getControllerForSensorType(Sensor.SensorType.PROXIMITY);
 		// Proximity and vision processing are stopped and kept from restarting while the sync
 		// runs. Both controllers, either possibly null, are handed to the completion callback.
-		if (ctrl != null)
+		if (proximityController != null)
 		{
-			ctrl.setBlockStarting(true);
-			ctrl.stopProcessing();
+			proximityController.setBlockStarting(true);
+			proximityController.stopProcessing();
 		}
-		AbstractSensorController ctrl2 = SensorController.getInstance()
+		AbstractSensorController visionController = SensorController.getInstance()
 				.getControllerForSensorType(Sensor.SensorType.VISION);
-		if (ctrl2 != null)
+		if (visionController != null)
 		{
-			ctrl2.setBlockStarting(true);
-			ctrl2.stopProcessing();
+			visionController.setBlockStarting(true);
+			visionController.stopProcessing();
 		}
 
 		/*
@@ -873,7 +873,7 @@ public final class VDARRemoteController extends Observable
 		// The start time lets the per-context observer measure how long the sync has been running.
 		final Long startSyncTime = System.currentTimeMillis();
 		VDARDownload.createDownloader(url, reqString, true, null,
-				new VDARSyncAnswerObserver(this, startSyncTime, ctrl, ctrl2,
+				new VDARSyncAnswerObserver(this, startSyncTime, proximityController, visionController,
 						syncTask));
 		return true;
 	}

@@ -28,18 +28,18 @@ class VDARSyncAnswerObserver implements Observer
 
 	final VDARRemoteController remoteController;
 	final Long startSyncTime;
-	private final AbstractSensorController ctrl;
-	private final AbstractSensorController ctrl2;
+	private final AbstractSensorController proximityController;
+	private final AbstractSensorController visionController;
 	private final int syncTask;
 	private final VDARRemoteController.ObserverUpdateInfo syncObsInfo;
 
 	VDARSyncAnswerObserver(VDARRemoteController remoteController, Long startSyncTime,
-			AbstractSensorController ctrl, AbstractSensorController ctrl2, int syncTask)
+			AbstractSensorController proximityController, AbstractSensorController visionController, int syncTask)
 	{
 		this.remoteController = remoteController;
 		this.startSyncTime = startSyncTime;
-		this.ctrl = ctrl;
-		this.ctrl2 = ctrl2;
+		this.proximityController = proximityController;
+		this.visionController = visionController;
 		this.syncTask = syncTask;
 		this.syncObsInfo = remoteController.syncObsInfo;
 	}
@@ -154,15 +154,15 @@ class VDARSyncAnswerObserver implements Observer
 		}
 		syncObsInfo.error = error;
 
-		if (ctrl != null)
+		if (proximityController != null)
 		{
-			ctrl.setBlockStarting(false);
-			ctrl.startProcessing();
+			proximityController.setBlockStarting(false);
+			proximityController.startProcessing();
 		}
-		if (ctrl2 != null)
+		if (visionController != null)
 		{
-			ctrl2.setBlockStarting(false);
-			ctrl2.startProcessing();
+			visionController.setBlockStarting(false);
+			visionController.startProcessing();
 		}
 		remoteController.taskPRC.put(syncTask, 100);
 		remoteController.updateProgress();
