@@ -63,8 +63,8 @@ class VDARSyncAnswerObserver implements Observer
 		final StringBoolUnorderedMap downloadedModels = new StringBoolUnorderedMap();
 		final StringBoolUnorderedMap loadedModels = new StringBoolUnorderedMap();
 		ArrayList<String> toFetch = new ArrayList<String>();
-		JSONObject arrayModelFolder;
-		JSONObject arrayFolderList;
+		JSONObject contextFolders;
+		JSONObject folders;
 		try
 		{
 			JSONObject answer = new JSONObject(d.getContentAsString());
@@ -78,8 +78,8 @@ class VDARSyncAnswerObserver implements Observer
 			}
 			JSONObject result = answer.getJSONObject("data");
 			JSONArray contexts = result.getJSONArray("contexts");
-			arrayModelFolder = result.optJSONObject("contextFolders");
-			arrayFolderList = result.optJSONObject("folders");
+			contextFolders = result.optJSONObject("contextFolders");
+			folders = result.optJSONObject("folders");
 			for (int i = 0; i < contexts.length(); i++)
 			{
 				JSONObject c = contexts.getJSONObject(i);
@@ -106,7 +106,7 @@ class VDARSyncAnswerObserver implements Observer
 		{
 			remoteController.fetchRemoteModelAsynchronously(remoteID,
 					new VDARSyncContextObserver(this, errors, downloadedModels, loadedModels,
-							arrayModelFolder, remoteID, arrayFolderList), true);
+							contextFolders, remoteID, folders), true);
 		}
 
 		// The fetches end on the download and insert threads, so the end of the sync is waited

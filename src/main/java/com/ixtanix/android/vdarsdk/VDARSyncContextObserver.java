@@ -14,9 +14,9 @@ class VDARSyncContextObserver implements Observer
 	final ArrayList errors;
 	final StringBoolUnorderedMap downloadedModels;
 	final StringBoolUnorderedMap loadedModels;
-	final JSONObject arrayModelFolder;
+	final JSONObject contextFolders;
 	final String remoteID;
-	final JSONObject arrayFolderList;
+	final JSONObject folders;
 	final VDARSyncAnswerObserver owner;
 
 	VDARSyncContextObserver(
@@ -24,16 +24,16 @@ class VDARSyncContextObserver implements Observer
 			ArrayList errors,
 			StringBoolUnorderedMap downloadedModels,
 			StringBoolUnorderedMap loadedModels,
-			JSONObject arrayModelFolder, String remoteID,
-			JSONObject arrayFolderList)
+			JSONObject contextFolders, String remoteID,
+			JSONObject folders)
 	{
 		this.owner = owner;
 		this.errors = errors;
 		this.downloadedModels = downloadedModels;
 		this.loadedModels = loadedModels;
-		this.arrayModelFolder = arrayModelFolder;
+		this.contextFolders = contextFolders;
 		this.remoteID = remoteID;
-		this.arrayFolderList = arrayFolderList;
+		this.folders = folders;
 	}
 
 	/*
@@ -74,26 +74,26 @@ class VDARSyncContextObserver implements Observer
 			float elapsedTime = (float) ((System
 					.currentTimeMillis() - owner.startSyncTime) / 1000.0);
 
-			if (arrayModelFolder != null)
+			if (contextFolders != null)
 			{
 				try
 				{
 					// org.json's get throws JSONException for a missing key, so a context without
 					// a folder mapping ends in the catch with an empty currentFolder.
-					Object folderValue = arrayModelFolder
+					Object folderValue = contextFolders
 							.get(remoteID);
 
 					if (folderValue != null)
 					{
-						Object newFolder = arrayModelFolder
+						Object newFolder = contextFolders
 								.get(remoteID);
 
 						if (newFolder != null)
 						{
 
-							// arrayModelFolder maps a context ID to a folder key, and
-							// arrayFolderList maps that key to an object holding folderName.
-							owner.remoteController.currentFolder = ((JSONObject) arrayFolderList
+							// contextFolders maps a context ID to a folder key, and
+							// folders maps that key to an object holding folderName.
+							owner.remoteController.currentFolder = ((JSONObject) folders
 									.get(newFolder.toString()))
 									.get("folderName").toString();
 
