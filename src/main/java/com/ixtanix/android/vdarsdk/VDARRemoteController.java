@@ -1212,7 +1212,7 @@ public final class VDARRemoteController extends Observable
 														// The runnable passed to addContext completes the
 														// task: it deletes the file, reports 100 and
 														// releases the insert thread.
-														boolean ret = ContextController
+														boolean added = ContextController
 																.getInstance().addContext(
 																		output_f.getAbsolutePath(),
 																		remoteID,
@@ -1243,7 +1243,7 @@ public final class VDARRemoteController extends Observable
 														// A false return reports failure with an emptied
 														// fetchedContexts list and ends the task: no completion
 														// runnable will notify the lock.
-														if (!ret) {
+														if (!added) {
 															output_f.delete();
 															VDARSDKController.log(Log.ERROR, TAG, "Error while inserting context " + remoteID);
 															obsInfo.progress = 100;
