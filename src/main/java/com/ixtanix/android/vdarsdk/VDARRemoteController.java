@@ -949,7 +949,7 @@ public final class VDARRemoteController extends Observable
 							{
 								if (observer != null)
 								{
-									float progress = (float) d.getProgress();
+									float progress = d.getProgress();
 									obsInfo.progress = progress;
 									observer.update(VDARRemoteController.this, obsInfo);
 								}
@@ -1040,7 +1040,7 @@ public final class VDARRemoteController extends Observable
 							{
 								if (observer != null)
 								{
-									float progress = (float) d.getProgress();
+									float progress = d.getProgress();
 									obsInfo.progress = progress;
 									observer.update(VDARRemoteController.this, obsInfo);
 								}
@@ -1296,7 +1296,7 @@ public final class VDARRemoteController extends Observable
 									}
 
 								} else if (d.getStatus() == 0) {
-									float progress = (float) d.getProgress();
+									float progress = d.getProgress();
 									// The downloader's 0 to 100 progress maps to 0 to 90 for the
 									// observer and 0 to 95 in the shared map. For example, 50
 									// gives 45 to the observer and (int) 47.5 = 47 in taskPRC.
