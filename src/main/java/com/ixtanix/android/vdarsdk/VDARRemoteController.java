@@ -949,8 +949,7 @@ public final class VDARRemoteController extends Observable
 							{
 								if (observer != null)
 								{
-									float progress = d.getProgress();
-									obsInfo.progress = progress;
+									obsInfo.progress = d.getProgress();
 									observer.update(VDARRemoteController.this, obsInfo);
 								}
 							}
@@ -1040,8 +1039,7 @@ public final class VDARRemoteController extends Observable
 							{
 								if (observer != null)
 								{
-									float progress = d.getProgress();
-									obsInfo.progress = progress;
+									obsInfo.progress = d.getProgress();
 									observer.update(VDARRemoteController.this, obsInfo);
 								}
 							}
