@@ -935,7 +935,7 @@ public final class VDARRemoteController extends Observable
 
 							// Download status 2 is handled as finished, 0 as progress, and 3 or 4
 							// as failure; any other value is ignored.
-							if (d.getStatus() == 2)
+							if (d.getStatus() == VDARDownload.COMPLETE)
 							{
 								byte[] b = d.getContent();
 								obsInfo.status = ObserverUpdateInfo.COMPLETED;
@@ -945,7 +945,7 @@ public final class VDARRemoteController extends Observable
 								observer.update(VDARRemoteController.this, obsInfo);
 								return;
 							}
-							else if (d.getStatus() == 0)
+							else if (d.getStatus() == VDARDownload.DOWNLOADING)
 							{
 								if (observer != null)
 								{
@@ -953,8 +953,8 @@ public final class VDARRemoteController extends Observable
 									observer.update(VDARRemoteController.this, obsInfo);
 								}
 							}
-							else if ((d.getStatus() == 3 || d
-									.getStatus() == 4))
+							else if ((d.getStatus() == VDARDownload.CANCELLED || d
+									.getStatus() == VDARDownload.ERROR))
 							{
 								if (observer != null)
 								{
@@ -1025,7 +1025,7 @@ public final class VDARRemoteController extends Observable
 						{
 							VDARDownload d = (VDARDownload) observable;
 
-							if (d.getStatus() == 2)
+							if (d.getStatus() == VDARDownload.COMPLETE)
 							{			
 								if (observer != null){
 									obsInfo.status = ObserverUpdateInfo.COMPLETED;
@@ -1035,7 +1035,7 @@ public final class VDARRemoteController extends Observable
 									return;
 								}
 							}
-							else if (d.getStatus() == 0)
+							else if (d.getStatus() == VDARDownload.DOWNLOADING)
 							{
 								if (observer != null)
 								{
@@ -1043,8 +1043,8 @@ public final class VDARRemoteController extends Observable
 									observer.update(VDARRemoteController.this, obsInfo);
 								}
 							}
-							else if ((d.getStatus() == 3 || d
-									.getStatus() == 4))
+							else if ((d.getStatus() == VDARDownload.CANCELLED || d
+									.getStatus() == VDARDownload.ERROR))
 							{
 								if (observer != null)
 								{
@@ -1179,7 +1179,7 @@ public final class VDARRemoteController extends Observable
 							public void update(Observable observable, Object data) {
 								VDARDownload d = (VDARDownload) observable;
 
-								if (d.getStatus() == 2) {
+								if (d.getStatus() == VDARDownload.COMPLETE) {
 									
 									// Finish
 									obsInfo.progress = 90;
@@ -1293,7 +1293,7 @@ public final class VDARRemoteController extends Observable
 										lockObject.notify();
 									}
 
-								} else if (d.getStatus() == 0) {
+								} else if (d.getStatus() == VDARDownload.DOWNLOADING) {
 									float progress = d.getProgress();
 									// The downloader's 0 to 100 progress maps to 0 to 90 for the
 									// observer and 0 to 95 in the shared map. For example, 50
@@ -1307,8 +1307,8 @@ public final class VDARRemoteController extends Observable
 									taskPRC.put(taskID, (int)(progress * 0.95));
 									updateProgress();
 
-								} else if ((d.getStatus() == 3 || d
-										.getStatus() == 4)) {
+								} else if ((d.getStatus() == VDARDownload.CANCELLED || d
+										.getStatus() == VDARDownload.ERROR)) {
 									output_f.delete();
 									if (observer != null) {
 										obsInfo.status = ObserverUpdateInfo.COMPLETED;
@@ -1373,7 +1373,7 @@ public final class VDARRemoteController extends Observable
 						{
 							VDARDownload d = (VDARDownload) observable;
 
-							if (d.getStatus() == 2)
+							if (d.getStatus() == VDARDownload.COMPLETE)
 							{
 								String strJSON = d.getContentAsString();
 								JSONObject dictAnswer = null;
@@ -1476,8 +1476,8 @@ public final class VDARRemoteController extends Observable
 									}
 								}
 							}
-							else if ((d.getStatus() == 3 || d
-									.getStatus() == 4))
+							else if ((d.getStatus() == VDARDownload.CANCELLED || d
+									.getStatus() == VDARDownload.ERROR))
 							{
 								VDARSDKController.log(Log.ERROR, TAG,
 										"Unable to send device report: "
@@ -1540,7 +1540,7 @@ public final class VDARRemoteController extends Observable
 						{
 							VDARDownload d = (VDARDownload) observable;
 
-							if (d.getStatus() == 2)
+							if (d.getStatus() == VDARDownload.COMPLETE)
 							{
 								try
 								{
@@ -1621,8 +1621,8 @@ public final class VDARRemoteController extends Observable
 									return;
 								}
 							}
-							else if (d.getStatus() == 3
-									|| d.getStatus() == 4)
+							else if (d.getStatus() == VDARDownload.CANCELLED
+									|| d.getStatus() == VDARDownload.ERROR)
 							{
 								if (observer != null)
 								{
@@ -1698,7 +1698,7 @@ public final class VDARRemoteController extends Observable
 							VDARDownload d = (VDARDownload) observable;
 
 							// Hits are fire-and-forget, and outcomes are only logged.
-							if (d.getStatus() == 2)
+							if (d.getStatus() == VDARDownload.COMPLETE)
 							{
 								String strJSON = d.getContentAsString();
 								JSONObject dictAnswer = null;
@@ -1755,8 +1755,8 @@ public final class VDARRemoteController extends Observable
 									}
 								}
 							}
-							else if ((d.getStatus() == 3 || d
-									.getStatus() == 4))
+							else if ((d.getStatus() == VDARDownload.CANCELLED || d
+									.getStatus() == VDARDownload.ERROR))
 							{
 								VDARSDKController.log(Log.ERROR, TAG,
 										"Unable to send context detection hit: "
@@ -1814,7 +1814,7 @@ public final class VDARRemoteController extends Observable
 						{
 							VDARDownload d = (VDARDownload) observable;
 
-							if (d.getStatus() == 2)
+							if (d.getStatus() == VDARDownload.COMPLETE)
 							{
 								String strJSON = d.getContentAsString();
 								JSONObject dictAnswer = null;
@@ -1871,8 +1871,8 @@ public final class VDARRemoteController extends Observable
 									}
 								}
 							}
-							else if ((d.getStatus() == 3 || d
-									.getStatus() == 4))
+							else if ((d.getStatus() == VDARDownload.CANCELLED || d
+									.getStatus() == VDARDownload.ERROR))
 							{
 								VDARSDKController.log(Log.ERROR, TAG,
 										"Unable to send QRCode detection hit: "
@@ -1924,7 +1924,7 @@ public final class VDARRemoteController extends Observable
 						{
 							VDARDownload d = (VDARDownload) observable;
 
-							if (d.getStatus() == 2)
+							if (d.getStatus() == VDARDownload.COMPLETE)
 							{
 								String strJSON = d.getContentAsString();
 								JSONObject dictAnswer = null;
@@ -2030,8 +2030,8 @@ public final class VDARRemoteController extends Observable
 									}
 								}
 							}
-							else if ((d.getStatus() == 3 || d
-									.getStatus() == 4))
+							else if ((d.getStatus() == VDARDownload.CANCELLED || d
+									.getStatus() == VDARDownload.ERROR))
 							{
 								VDARSDKController.log(Log.ERROR, TAG,
 										"Unable to register device notification: "
@@ -2106,7 +2106,7 @@ public final class VDARRemoteController extends Observable
 						{
 							VDARDownload d = (VDARDownload) observable;
 
-							if (d.getStatus() == 2)
+							if (d.getStatus() == VDARDownload.COMPLETE)
 							{
 								String strJSON = d.getContentAsString();
 								JSONObject dictAnswer = null;
@@ -2163,8 +2163,8 @@ public final class VDARRemoteController extends Observable
 									}
 								}
 							}
-							else if ((d.getStatus() == 3 || d
-									.getStatus() == 4))
+							else if ((d.getStatus() == VDARDownload.CANCELLED || d
+									.getStatus() == VDARDownload.ERROR))
 							{
 								VDARSDKController.log(Log.ERROR, TAG,
 										"Unable to send runtime app detection hit: "
