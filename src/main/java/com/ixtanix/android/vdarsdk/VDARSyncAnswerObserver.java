@@ -49,12 +49,12 @@ class VDARSyncAnswerObserver implements Observer
 	{
 		VDARDownload d = (VDARDownload) observable;
 
-		if (d.getStatus() == 3 || d.getStatus() == 4)
+		if (d.getStatus() == VDARDownload.CANCELLED || d.getStatus() == VDARDownload.ERROR)
 		{
 			complete(null, null, null, "Unable to sync remote contexts: " + d.getErrorMessage());
 			return;
 		}
-		if (d.getStatus() != 2)
+		if (d.getStatus() != VDARDownload.COMPLETE)
 		{
 			return;
 		}
