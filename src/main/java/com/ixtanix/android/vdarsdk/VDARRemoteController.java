@@ -243,8 +243,7 @@ public final class VDARRemoteController extends Observable
 	@SuppressWarnings("unused")
 	private static final int ERROR_INTERNAL_ERROR = 3;
 	/**
-	 * 4 is the server's success status. The notification script check compares against the literal
-	 * 4.
+	 * 4 is the server's success status.
 	 */
 	private static final int ANSWER_OK = 4;
 	private static final int ERROR_IMAGE_NOT_ACCEPTABLE = 5;
@@ -1569,8 +1568,7 @@ public final class VDARRemoteController extends Observable
 									{
 									}
 									
-									// 4 is ANSWER_OK.
-									if (answerCode == 4)
+									if (answerCode == ANSWER_OK)
 									{
 
 										obsInfo.status = ObserverUpdateInfo.COMPLETED;
