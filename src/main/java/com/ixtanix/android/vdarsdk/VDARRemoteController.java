@@ -245,7 +245,7 @@ public final class VDARRemoteController extends Observable
 	/**
 	 * 4 is the server's success status.
 	 */
-	private static final int ANSWER_OK = 4;
+	static final int ANSWER_OK = 4;
 	private static final int ERROR_IMAGE_NOT_ACCEPTABLE = 5;
 	private static final int ERROR_UNAUTHORIZED = 6;
 

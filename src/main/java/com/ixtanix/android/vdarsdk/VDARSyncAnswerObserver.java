@@ -69,8 +69,7 @@ class VDARSyncAnswerObserver implements Observer
 		{
 			JSONObject answer = new JSONObject(d.getContentAsString());
 			int status = answer.getInt("status");
-			// 4 is ANSWER_OK.
-			if (status != 4)
+			if (status != VDARRemoteController.ANSWER_OK)
 			{
 				complete(null, null, null, answer.optString("error",
 						"Error from the server while syncing remote contexts: " + status));
