@@ -232,8 +232,8 @@ public final class VDARSDKController implements VDARImageReceiver {
         System.loadLibrary("CPUFeatureJava");
         // Load Native library
         if (CPUFeatures.android_getCpuFamily().equals(AndroidCpuFamily.ANDROID_CPU_FAMILY_ARM)
-                && (CPUFeatures.android_getCpuFeatures() & 1) != 0
-                && (CPUFeatures.android_getCpuFeatures() & 4) == 0) {
+                && (CPUFeatures.android_getCpuFeatures() & CPUFeatures.ANDROID_CPU_ARM_FEATURE_ARMv7) != 0
+                && (CPUFeatures.android_getCpuFeatures() & CPUFeatures.ANDROID_CPU_ARM_FEATURE_NEON) == 0) {
             log(Log.VERBOSE, TAG, "Loading VDARSDK Shared library without NEON support...");
             // If loading the NoNEON build throws an Exception or an UnsatisfiedLinkError, the
             // default build is loaded instead.
