@@ -860,9 +860,9 @@ public final class VDARSDKController implements VDARImageReceiver {
                 @Override
                 public void update(Observable observable, Object data) {
                     VDARRemoteController.ObserverUpdateInfo obsInfo = (VDARRemoteController.ObserverUpdateInfo) data;
-                    // Errors are handled only when the status is 0. The script runs only when the
+                    // Errors are handled only when the status is COMPLETED. The script runs only when the
                     // result is a String.
-                    if (obsInfo.getStatus() == 0) {
+                    if (obsInfo.getStatus() == VDARRemoteController.ObserverUpdateInfo.COMPLETED) {
                         if (obsInfo.getError() != null) {
                             VDARSDKController.log(Log.ERROR, TAG, "Unable to fetch notification script: "
                                     + obsInfo.getError());
