@@ -756,9 +756,9 @@ public final class VDARSDKController implements VDARImageReceiver {
                 m = cls.getMethod("isUserRecoverableError", int.class);
                 if ((Boolean) m.invoke(null, resultCode)) {
                     m = cls.getMethod("getErrorDialog", int.class, Activity.class, int.class);
-                    Dialog obj = (Dialog) m.invoke(null, resultCode, getAndroidActivity(), PLAY_SERVICES_RESOLUTION_REQUEST);
-                    if (obj != null)
-                        obj.show();
+                    Dialog errorDialog = (Dialog) m.invoke(null, resultCode, getAndroidActivity(), PLAY_SERVICES_RESOLUTION_REQUEST);
+                    if (errorDialog != null)
+                        errorDialog.show();
                 }
                 else {
                     VDARSDKController.log(Log.ERROR, TAG,
