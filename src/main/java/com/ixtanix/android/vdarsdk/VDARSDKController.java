@@ -368,11 +368,11 @@ public final class VDARSDKController implements VDARImageReceiver {
         // The code types are sent to the engine as a bitwise OR of their swig values. For types
         // with values A and B, the engine receives A|B.
         if (isLoaded()) {
-            int ret = 0;
+            int codeTypeMask = 0;
             for (VDARCodeType t : recognizableCode) {
-                ret |= t.swigValue();
+                codeTypeMask |= t.swigValue();
             }
-            visionEngine.setRecognizableCode(ret);
+            visionEngine.setRecognizableCode(codeTypeMask);
         }
     }
 
@@ -673,12 +673,12 @@ public final class VDARSDKController implements VDARImageReceiver {
             @Override
             public void run() {
 
-                boolean ret = ContextController.getInstance().loadContext(contextID);
+                boolean loaded = ContextController.getInstance().loadContext(contextID);
                 com.ixtanix.android.vdarsdk.jni.Context c = ContextController.getInstance().getContext(contextID);
 
                 // Loading and lookup must both succeed. Otherwise the callback gets the error
                 // string.
-                if (c != null && ret) {
+                if (c != null && loaded) {
                     ContextController.getInstance().previewContext(c, callback);
                 }
                 else {
@@ -1318,11 +1318,11 @@ public final class VDARSDKController implements VDARImageReceiver {
 
                 // sync settings
                 synchronized (VDARSDKController.this) {
-                    int ret = 0;
+                    int codeTypeMask = 0;
                     for (VDARCodeType t : recognizableCode) {
-                        ret |= t.swigValue();
+                        codeTypeMask |= t.swigValue();
                     }
-                    visionController.setRecognizableCode(ret);
+                    visionController.setRecognizableCode(codeTypeMask);
                     visionController.setCodeRecognitionState(enableCodesRecognition);
 
                     // vision controller initialization completed
