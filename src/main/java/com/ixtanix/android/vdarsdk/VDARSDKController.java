@@ -267,8 +267,8 @@ public final class VDARSDKController implements VDARImageReceiver {
             @Override
             public void run() {
                 synchronized (VDARSDKController.this) {
-                    for (VDARSDKControllerEventReceiver i : eventReceivers) {
-                        i.onFatalError(errorDescr);
+                    for (VDARSDKControllerEventReceiver receiver : eventReceivers) {
+                        receiver.onFatalError(errorDescr);
                     }
                 }
             }
