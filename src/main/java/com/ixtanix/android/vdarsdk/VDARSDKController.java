@@ -1346,11 +1346,11 @@ public final class VDARSDKController implements VDARImageReceiver {
                             boolean useTestServer = settings.getBoolean("useTestServer", false);
                             if (useTestServer) {
 
-                                AlertDialog.Builder c = new AlertDialog.Builder(getAndroidActivity())
+                                new AlertDialog.Builder(getAndroidActivity())
                                         .setTitle("Test server")
                                         .setMessage("Warning: This application is using Northwind Test Server.")
-                                        .setNeutralButton("OK", null);
-                                c.create().show();
+                                        .setNeutralButton("OK", null)
+                                        .create().show();
                                 VDARRemoteController.getInstance().setUseRemoteTestServer(useTestServer);
                             }
                         }
