@@ -1277,11 +1277,11 @@ public final class VDARSDKController implements VDARImageReceiver {
     /**
      * Sets the device orientation.
      */
-    public void setDeviceOrientation(VDARDeviceOrientation d) {
+    public void setDeviceOrientation(VDARDeviceOrientation orientation) {
         if (!isLoaded()) {
             return;
         }
-        visionEngine.setDeviceOrientation(d);
+        visionEngine.setDeviceOrientation(orientation);
     }
 
     /**
