@@ -680,7 +680,7 @@ final class PlatformHelper {
 			public void update(Observable observable, Object data) {
 				final VDARDownload d = (VDARDownload) observable;
 				// Status 2: completed, 3 and 4: failed or cancelled
-				if (d.getStatus()==2) {
+				if (d.getStatus()==VDARDownload.COMPLETE) {
 					if (VDARSDKController.getInstance()!=null) {
 						VDARSDKController.getInstance().runInRenderingThread(new Runnable() {
 							@Override
@@ -689,7 +689,7 @@ final class PlatformHelper {
 							}
 						});
 					}
-				} else if (d.getStatus()==3 || d.getStatus()==4) {
+				} else if (d.getStatus()==VDARDownload.CANCELLED || d.getStatus()==VDARDownload.ERROR) {
 					VDARSDKController.getInstance().runInRenderingThread(new Runnable() {
 						@Override
 						public void run() {
@@ -889,10 +889,10 @@ final class PlatformHelper {
 			public void update(Observable observable, Object data) {
 				VDARDownload d = (VDARDownload) observable;
 				// Status 0: initialized, 2: completed, 3 and 4: failed or cancelled
-				if (d.getStatus() == 2) {
+				if (d.getStatus() == VDARDownload.COMPLETE) {
 					VDARSDKEngine.runCallback(callback, true, "", userInfo);
-				} else if (d.getStatus() != 0) {
-					if (d.getStatus()==3 || d.getStatus()==4) {
+				} else if (d.getStatus() != VDARDownload.DOWNLOADING) {
+					if (d.getStatus()==VDARDownload.CANCELLED || d.getStatus()==VDARDownload.ERROR) {
 						outputFile.delete();
 						VDARSDKEngine.runCallback(callback, false, "Error while retrieving resource: "+d.getErrorMessage(), userInfo);
 					}
@@ -1018,10 +1018,10 @@ final class PlatformHelper {
 			public void update(Observable observable, Object data) {
 				VDARDownload d = (VDARDownload)observable;
 				// Status 0: initialized, 2: completed, 3 and 4: failed or cancelled
-				if (d.getStatus()==2) {
+				if (d.getStatus()==VDARDownload.COMPLETE) {
 					VDARSDKEngine.runLambda(lambdaCallback, false, "");
-				} else if (d.getStatus()!=0) {
-					if (d.getStatus()==3 || d.getStatus()==4) {
+				} else if (d.getStatus()!=VDARDownload.DOWNLOADING) {
+					if (d.getStatus()==VDARDownload.CANCELLED || d.getStatus()==VDARDownload.ERROR) {
 						outFileObj.delete();
 						VDARSDKEngine.runLambda(lambdaCallback, true, "Error while downloading file: "+d.getErrorMessage());
 					}
