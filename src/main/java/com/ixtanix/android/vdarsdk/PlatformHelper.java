@@ -270,7 +270,7 @@ final class PlatformHelper {
 	public static boolean isSupportingHTMLAnnotation() {
 		try {
 			Class<?> c = PlatformHelper.class.getClassLoader().loadClass("android.graphics.SurfaceTexture");
-			return (c != null && Build.VERSION.SDK_INT >= 15);
+			return (c != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1);
 		} catch (ClassNotFoundException e) {
 			return false;
 		}
@@ -332,7 +332,7 @@ final class PlatformHelper {
                     ApplicationInfo ai = androidActivity.getApplicationInfo();
 					// Fall back to a system drawable when the application has no icon
 					Notification.Builder mBuilder = new Notification.Builder(androidActivity)
-					.setSmallIcon((ai.icon!=0?ai.icon:17301619))
+					.setSmallIcon((ai.icon!=0?ai.icon:android.R.drawable.star_big_off))
 					.setContentTitle(title)
 					.setContentText(message)
 					.setContentIntent(contentIntent)
