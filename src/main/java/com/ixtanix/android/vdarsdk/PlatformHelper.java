@@ -774,7 +774,7 @@ final class PlatformHelper {
 
 	private static Bitmap createScaledBitmap(Bitmap src, int dstWidth, int dstHeight, boolean filter) {
 		Matrix m = new Matrix();
-		m.setScale((float) dstWidth / (float) src.getWidth(), (float) dstHeight / (float) src.getHeight());
+		m.setScale((float) dstWidth / src.getWidth(), (float) dstHeight / src.getHeight());
 		Bitmap result = Bitmap.createBitmap(dstWidth, dstHeight, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(result);
 		Paint paint = new Paint();
@@ -787,7 +787,7 @@ final class PlatformHelper {
 		if (b.getRowBytes()==b.getWidth()) {
 			// Enlarge the bitmap by one pixel when its row stride equals its width
 			int w = b.getWidth()+1;
-			int h = (int)(((float)w)/(float)b.getWidth()*b.getHeight());
+			int h = (int)(((float)w)/b.getWidth()*b.getHeight());
 			Bitmap ret = createScaledBitmap(b, w, h, false);
 			if (ret!=b)
 				b.recycle();
@@ -802,9 +802,9 @@ final class PlatformHelper {
 		float scale = 1.0f;
 		if (Math.max(width, height)>1024) {
 			// Resize to make the longest dimension 1024 pixels
-			scale = ((float)Math.min(Math.max(width, height), 1024))/((float)Math.max(width, height));
-			width = (int)((float)width*scale);
-			height = (int)((float)height*scale);
+			scale = ((float)Math.min(Math.max(width, height), 1024))/Math.max(width, height);
+			width = (int)(width*scale);
+			height = (int)(height*scale);
 		}
 		int origWidth = width, origHeight = height;
 		width = (int)Math.pow(2, Math.ceil(Math.log(width)/Math.log(2)));
@@ -816,11 +816,11 @@ final class PlatformHelper {
 			width = height;
 
 		if (width>1024) {
-			float scale2 = 1024.0f/(float)width;
+			float scale2 = 1024.0f/width;
 			width=1024;
 			height=1024;
-			origWidth = (int)((float)origWidth*scale2);
-			origHeight = (int)((float)origHeight*scale2);
+			origWidth = (int)(origWidth*scale2);
+			origHeight = (int)(origHeight*scale2);
 			scale *= scale2;
 		}
 		Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -828,8 +828,8 @@ final class PlatformHelper {
 		Paint paint = new Paint();
 		paint.setFilterBitmap(false);
 		canvas.drawBitmap(b, null ,new Rect(0,0, origWidth, origHeight), paint);
-		scaleOut[0] = (float)origWidth/(float)width;
-		scaleOut[1] = (float)origHeight/(float)height;
+		scaleOut[0] = (float)origWidth/width;
+		scaleOut[1] = (float)origHeight/height;
 		return result;
 	}
 
