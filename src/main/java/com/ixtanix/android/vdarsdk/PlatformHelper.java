@@ -955,13 +955,11 @@ final class PlatformHelper {
 				urlObj = new URL(url);
 			} catch (MalformedURLException e) {
 				// Invalid URL
-				String fileURLPath = modelPath+"/"+url;
-				return fileURLPath;
+				return modelPath+"/"+url;
 			}
 			if ((urlObj.getHost()==null || urlObj.getHost().length()==0) && !"file".equals(urlObj.getProtocol())) {
 				// No host and not a file URL: resolve it against the model path
-				String fileURLPath = modelPath+"/"+url;
-				return fileURLPath;
+				return modelPath+"/"+url;
 			} else {
 				return url;
 			}
