@@ -296,16 +296,16 @@ final class PlatformHelper {
 		VDARRemoteController.getInstance().fetchRemoteModelAsynchronously(remoteModelID, new Observer() {
 			@Override
 			public void update(Observable observable, Object data) {
-				VDARRemoteController.ObserverUpdateInfo r = (VDARRemoteController.ObserverUpdateInfo)data;
-				if (r.isCompleted()) {
-					boolean ret = false;
+				VDARRemoteController.ObserverUpdateInfo info = (VDARRemoteController.ObserverUpdateInfo)data;
+				if (info.isCompleted()) {
+					boolean success = false;
 					String err = "";
-					if (r.getFetchedContexts().size()>0) {
-						ret = true;
+					if (info.getFetchedContexts().size()>0) {
+						success = true;
 					} else {
-						err = r.getError();
+						err = info.getError();
 					} 
-					VDARSDKEngine.runCallback(callback, ret, err, userInfo);
+					VDARSDKEngine.runCallback(callback, success, err, userInfo);
 				}
 			}
 		});
@@ -361,16 +361,16 @@ final class PlatformHelper {
 		VDARRemoteController.getInstance().syncRemoteContextsAsynchronouslyWithPriors(priors, new Observer() {
 			@Override
 			public void update(Observable observable, Object data) {
-				VDARRemoteController.ObserverUpdateInfo r = (VDARRemoteController.ObserverUpdateInfo)data;
-				if (r.isCompleted()) {
-					boolean ret = false;
+				VDARRemoteController.ObserverUpdateInfo info = (VDARRemoteController.ObserverUpdateInfo)data;
+				if (info.isCompleted()) {
+					boolean success = false;
 					String err = "";
-					if (r.getFetchedContexts().size()>0) {
-						ret = true;
+					if (info.getFetchedContexts().size()>0) {
+						success = true;
 					} else {
-						err = r.getError();
+						err = info.getError();
 					} 
-					VDARSDKEngine.runCallback(callback, ret, err, userInfo);
+					VDARSDKEngine.runCallback(callback, success, err, userInfo);
 				}
 			}
 		});
@@ -608,7 +608,7 @@ final class PlatformHelper {
 				SDKController.ApplicationState currentState = SDKController.getInstance().getCurrentApplicationState();
 				SDKController.getInstance().applicationStateChanged(SDKController.ApplicationState.ACTIVE_IN_FOREGROUND_AR_VIEW_HIDDEN);
 				URL u=null;
-				String urlS;
+				String movieURL;
 				try {
 					u = new URL(url);
 				} catch (Exception e) {
@@ -616,11 +616,11 @@ final class PlatformHelper {
 				}
 
 				if (u!=null && u.getHost()!=null) {
-					urlS = url;
+					movieURL = url;
 				} else {
-					urlS = "file://"+modelPath+"/"+url;
+					movieURL = "file://"+modelPath+"/"+url;
 				}
-				Intent movieIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlS));
+				Intent movieIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(movieURL));
 				movieIntent.setClass(VDARSDKController.getAndroidActivity(), MoviePlayerActivity.class);
 				movieIntent.putExtra("startTime", startTime);
 				try {
@@ -667,15 +667,15 @@ final class PlatformHelper {
 			}
 		}
 
-		URL urlO = null;
+		URL urlObj = null;
 		try {
-			urlO = new URL(url);
+			urlObj = new URL(url);
 		} catch (MalformedURLException e) {
 			VDARSDKController.log(Log.ERROR, TAG, Log.getStackTraceString(e));
 			return false;
 		}
 
-		VDARDownload.createDownloader(urlO, (postData!=null && postData.length()>0?new ByteArrayInputStream(buf):null), (postData!=null && postData.length()>0?buf.length:0), httpMethod, headers, new Observer() {
+		VDARDownload.createDownloader(urlObj, (postData!=null && postData.length()>0?new ByteArrayInputStream(buf):null), (postData!=null && postData.length()>0?buf.length:0), httpMethod, headers, new Observer() {
 			@Override
 			public void update(Observable observable, Object data) {
 				final VDARDownload d = (VDARDownload) observable;
@@ -788,10 +788,10 @@ final class PlatformHelper {
 			// Enlarge the bitmap by one pixel when its row stride equals its width
 			int w = b.getWidth()+1;
 			int h = (int)(((float)w)/b.getWidth()*b.getHeight());
-			Bitmap ret = createScaledBitmap(b, w, h, false);
-			if (ret!=b)
+			Bitmap scaled = createScaledBitmap(b, w, h, false);
+			if (scaled!=b)
 				b.recycle();
-			return ret;
+			return scaled;
 		} else {
 			return b;
 		}
@@ -993,11 +993,11 @@ final class PlatformHelper {
 		if (b==null) {
 			return null;
 		} else {
-			int []ret = new int[2];
-			ret[0] = b.getWidth();
-			ret[1] = b.getHeight();
+			int []size = new int[2];
+			size[0] = b.getWidth();
+			size[1] = b.getHeight();
 			b.recycle();
-			return ret;
+			return size;
 		}
 	}
 
@@ -1077,9 +1077,9 @@ final class PlatformHelper {
 								try {
 									byte []buf = new byte[1024];
 									outStream = new FileOutputStream(new File(cachedPathFinal));
-									int ByteRead;
-									while ((ByteRead = stream.read(buf)) != -1) {
-										outStream.write(buf, 0, ByteRead);
+									int bytesRead;
+									while ((bytesRead = stream.read(buf)) != -1) {
+										outStream.write(buf, 0, bytesRead);
 									}
 									outStream.close();
 									stream.close();
@@ -1128,7 +1128,7 @@ final class PlatformHelper {
 					}
 					if (b!=null) {
 						float[]scale = new float[2];
-                        Bitmap b2 = (needMipmap?createPOTBitmap(b, scale):correctBitmapSize(b));
+                        Bitmap textureBitmap = (needMipmap?createPOTBitmap(b, scale):correctBitmapSize(b));
                         if (needMipmap) {
 							b.recycle();
 							for (int i=0; i<8; i+=2) {
@@ -1149,8 +1149,8 @@ final class PlatformHelper {
                                     GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D,GLES20.GL_TEXTURE_MAG_FILTER,GLES20.GL_LINEAR);
                                     GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
                                     GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-                                    GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, b2, 0);
-                                    b2.recycle();
+                                    GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, textureBitmap, 0);
+                                    textureBitmap.recycle();
                                     VDARSDKEngine.loadImageDataIntoOpenGLTexture_callback(GLES20.GL_TEXTURE_2D, textureID, textureCoordinates, callback, userInfo, "");
                                 } else {
                                     int []textures = new int[1];
@@ -1160,11 +1160,11 @@ final class PlatformHelper {
                                     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,textureID);
                                     GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
                                     GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-                                    GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, b2, 0);
+                                    GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, textureBitmap, 0);
                                     GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D,GLES20.GL_TEXTURE_MIN_FILTER,GLES20.GL_LINEAR_MIPMAP_LINEAR);
                                     GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D,GLES20.GL_TEXTURE_MAG_FILTER,GLES20.GL_LINEAR);
                                     GLES20.glGenerateMipmap(GLES20.GL_TEXTURE_2D);
-                                    b2.recycle();
+                                    textureBitmap.recycle();
                                     VDARSDKEngine.loadImageDataIntoOpenGLTexture_callback(GLES20.GL_TEXTURE_2D, textureID, textureCoordinates, callback, userInfo, "");
                                 }
 							}
@@ -1220,13 +1220,13 @@ final class PlatformHelper {
                     GLES20.glGenTextures(1, textures,0);
                     int textureID = textures[0];
                     float []scale = new float[2];
-                    Bitmap b2 = createPOTBitmap(b, scale);
+                    Bitmap potBitmap = createPOTBitmap(b, scale);
 					b.recycle();
 					for (int i=0; i<8; i+=2) {
 						textureCoordinates[i+0] *= scale[0];
 						textureCoordinates[i+1] *= scale[1];
 					}
-					b = b2;
+					b = potBitmap;
                     GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT,1);
                     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,textureID);
                     GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
