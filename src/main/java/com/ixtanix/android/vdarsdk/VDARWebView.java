@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.ViewConfiguration;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
@@ -107,7 +108,7 @@ public class VDARWebView extends WebView {
 
 		if (url.length() > 8
 				&& url.toLowerCase().substring(0, 8).equals("js-frame")) {
-			VDARSDKController.log(2, TAG,
+			VDARSDKController.log(Log.VERBOSE, TAG,
 					"JS call successfully aborted by browser");
 			return null;
 		}
@@ -259,7 +260,7 @@ public class VDARWebView extends WebView {
 
 			public void run() {
 
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					evaluateJavascript(js, null);
 				}
 
