@@ -93,8 +93,7 @@ public class VDARWebView extends WebView {
 		if (url.length() > 8
 				&& url.toLowerCase().substring(0, 8).equals("external")) {
 			if (getContext() instanceof Activity) {
-				Activity tmpActivity = ((Activity) getContext());
-				tmpActivity.finish();
+				((Activity) getContext()).finish();
 			}
 
 			String urlToCheck = url.substring(8, url.length());
@@ -302,8 +301,7 @@ public class VDARWebView extends WebView {
 	public void closeBrowser() {
 		if (htmlAnnot == null) {
 			if (getContext() instanceof Activity) {
-				Activity tmpActivity = ((Activity) getContext());
-				tmpActivity.finish();
+				((Activity) getContext()).finish();
 			}
 		}
 	}
