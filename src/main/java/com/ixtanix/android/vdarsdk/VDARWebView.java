@@ -30,7 +30,7 @@ public class VDARWebView extends WebView {
 
 	private String internalBrowserPath;
 
-	private Runnable mZoomControlRunnable;
+	private Runnable mDestroyRunnable;
 
 	private WebViewClient externalWebClient = null;
 
@@ -96,10 +96,10 @@ public class VDARWebView extends WebView {
 				((Activity) getContext()).finish();
 			}
 
-			String urlToCheck = url.substring(8, url.length());
+			String externalUrl = url.substring(8, url.length());
 
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW,
-					Uri.parse(urlToCheck));
+					Uri.parse(externalUrl));
 			VDARSDKController.getAndroidActivity().startActivity(
 					browserIntent);
 			return null;
@@ -141,7 +141,7 @@ public class VDARWebView extends WebView {
 		return url;
 	}
 
-	public VDARWebView(Context context, AttributeSet sets) {
+	public VDARWebView(Context context, AttributeSet attrs) {
 		this(null, context);
 	}
 
@@ -285,15 +285,15 @@ public class VDARWebView extends WebView {
 
 		CookieSyncManager.getInstance().sync();
 
-		if (mZoomControlRunnable != null) {
-			mPrivateHandler.removeCallbacks(mZoomControlRunnable);
+		if (mDestroyRunnable != null) {
+			mPrivateHandler.removeCallbacks(mDestroyRunnable);
 		}
-		mZoomControlRunnable = new Runnable() {
+		mDestroyRunnable = new Runnable() {
 			public void run() {
 				VDARWebView.super.destroy();
 			}
 		};
-		mPrivateHandler.postDelayed(mZoomControlRunnable,
+		mPrivateHandler.postDelayed(mDestroyRunnable,
 				ZOOM_CONTROLS_TIMEOUT);
 
 	}
