@@ -60,8 +60,8 @@ class VDARJavascriptInterface {
     }
 
     @JavascriptInterface
-    public void evalAnnotationJS(String scr) {
-        mWebView.evalAnnotationJS(scr);
+    public void evalAnnotationJS(String script) {
+        mWebView.evalAnnotationJS(script);
     }
 
     @JavascriptInterface
