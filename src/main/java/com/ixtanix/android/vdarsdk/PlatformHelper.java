@@ -788,10 +788,10 @@ final class PlatformHelper {
 			// Enlarge the bitmap by one pixel when its row stride equals its width
 			int w = b.getWidth()+1;
 			int h = (int)(((float)w)/b.getWidth()*b.getHeight());
-			Bitmap scaled = createScaledBitmap(b, w, h, false);
-			if (scaled!=b)
+			Bitmap ret = createScaledBitmap(b, w, h, false);
+			if (ret!=b)
 				b.recycle();
-			return scaled;
+			return ret;
 		} else {
 			return b;
 		}
@@ -993,11 +993,11 @@ final class PlatformHelper {
 		if (b==null) {
 			return null;
 		} else {
-			int []size = new int[2];
-			size[0] = b.getWidth();
-			size[1] = b.getHeight();
+			int []ret = new int[2];
+			ret[0] = b.getWidth();
+			ret[1] = b.getHeight();
 			b.recycle();
-			return size;
+			return ret;
 		}
 	}
 

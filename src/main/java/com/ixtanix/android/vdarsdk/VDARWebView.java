@@ -30,7 +30,7 @@ public class VDARWebView extends WebView {
 
 	private String internalBrowserPath;
 
-	private Runnable mDestroyRunnable;
+	private Runnable mZoomControlRunnable;
 
 	private WebViewClient externalWebClient = null;
 
@@ -285,15 +285,15 @@ public class VDARWebView extends WebView {
 
 		CookieSyncManager.getInstance().sync();
 
-		if (mDestroyRunnable != null) {
-			mPrivateHandler.removeCallbacks(mDestroyRunnable);
+		if (mZoomControlRunnable != null) {
+			mPrivateHandler.removeCallbacks(mZoomControlRunnable);
 		}
-		mDestroyRunnable = new Runnable() {
+		mZoomControlRunnable = new Runnable() {
 			public void run() {
 				VDARWebView.super.destroy();
 			}
 		};
-		mPrivateHandler.postDelayed(mDestroyRunnable,
+		mPrivateHandler.postDelayed(mZoomControlRunnable,
 				ZOOM_CONTROLS_TIMEOUT);
 
 	}
