@@ -226,34 +226,34 @@ class Android4Camera implements HardwareCamera, Camera.PreviewCallback, Camera.A
         ret += "Picture formats: ";
         try
         {
-            for(int s : param.getSupportedPictureFormats())
+            for(int format : param.getSupportedPictureFormats())
             {
-                String s2;
-                switch(s)
+                String formatName;
+                switch(format)
                 {
                     case ImageFormat.JPEG:
-                        s2 = "JPEG";
+                        formatName = "JPEG";
                         break;
                     case ImageFormat.NV16:
-                        s2 = "NV16";
+                        formatName = "NV16";
                         break;
                     case ImageFormat.NV21:
-                        s2 = "NV21";
+                        formatName = "NV21";
                         break;
                     case ImageFormat.RGB_565:
-                        s2 = "RGB_565";
+                        formatName = "RGB_565";
                         break;
                     case ImageFormat.YUY2:
-                        s2 = "YUY2";
+                        formatName = "YUY2";
                         break;
                     case ImageFormat.YV12:
-                        s2 = "YV12";
+                        formatName = "YV12";
                         break;
                     default:
-                        s2 = "Unknown[" + s + "]";
+                        formatName = "Unknown[" + format + "]";
                         break;
                 }
-                ret += s2 + ",";
+                ret += formatName + ",";
             }
         }
         catch(Exception e)
@@ -275,34 +275,34 @@ class Android4Camera implements HardwareCamera, Camera.PreviewCallback, Camera.A
         ret += "Preview formats: ";
         try
         {
-            for(int s : param.getSupportedPreviewFormats())
+            for(int format : param.getSupportedPreviewFormats())
             {
-                String s2;
-                switch(s)
+                String formatName;
+                switch(format)
                 {
                     case ImageFormat.JPEG:
-                        s2 = "JPEG";
+                        formatName = "JPEG";
                         break;
                     case ImageFormat.NV16:
-                        s2 = "NV16";
+                        formatName = "NV16";
                         break;
                     case ImageFormat.NV21:
-                        s2 = "NV21";
+                        formatName = "NV21";
                         break;
                     case ImageFormat.RGB_565:
-                        s2 = "RGB_565";
+                        formatName = "RGB_565";
                         break;
                     case ImageFormat.YUY2:
-                        s2 = "YUY2";
+                        formatName = "YUY2";
                         break;
                     case ImageFormat.YV12:
-                        s2 = "YV12";
+                        formatName = "YV12";
                         break;
                     default:
-                        s2 = "Unknown[" + s + "]";
+                        formatName = "Unknown[" + format + "]";
                         break;
                 }
-                ret += s2 + ",";
+                ret += formatName + ",";
             }
         }
         catch(Exception e)
