@@ -400,19 +400,19 @@ class Android2Camera implements HardwareCamera, Camera.PreviewCallback, SurfaceH
     	autoFocusSetup = false;
         if (!autoFocusSetup) {
 	        // Try to use FOCUS_MODE_CONTINUOUS_VIDEO, looked up using reflection.
-			Object o = null;
+			Object continuousVideoMode = null;
 			try {
 				// Looked up by reflection because the constant does not exist on older API levels.
-				// A missing field leaves o null and falls back to FOCUS_MODE_AUTO.
+				// A missing field leaves continuousVideoMode null and falls back to FOCUS_MODE_AUTO.
 				Field f = Camera.Parameters.class.getDeclaredField("FOCUS_MODE_CONTINUOUS_VIDEO");
-				o = f.get(null);
+				continuousVideoMode = f.get(null);
 			} catch (Exception e) {
 			}
 			
-			if (o != null
-				&& (o instanceof String)
-				&& (param.getSupportedFocusModes().contains(o))) {
-				param.setFocusMode((String)o);
+			if (continuousVideoMode != null
+				&& (continuousVideoMode instanceof String)
+				&& (param.getSupportedFocusModes().contains(continuousVideoMode))) {
+				param.setFocusMode((String)continuousVideoMode);
 				try {
 					camera.setParameters(param);
 	         	   autoFocusSetup = true;
