@@ -135,9 +135,9 @@ class Android2Camera implements HardwareCamera, Camera.PreviewCallback, SurfaceH
     	
     	ret += "Picture formats: ";
     	try {
-	    	for (int i : param.getSupportedPictureFormats()) {
-	    		String s = "Unknown[" + i + "]";
-	    		switch (i) {
+	    	for (int format : param.getSupportedPictureFormats()) {
+	    		String s = "Unknown[" + format + "]";
+	    		switch (format) {
 	    		case ImageFormat.JPEG: s = "JPEG"; break;
 	    		case ImageFormat.NV16: s = "NV16"; break;
 	    		case ImageFormat.NV21: s = "NV21"; break;
@@ -164,9 +164,9 @@ class Android2Camera implements HardwareCamera, Camera.PreviewCallback, SurfaceH
     	
     	ret += "Preview formats: ";
     	try {
-	    	for (int i : param.getSupportedPreviewFormats()) {
-	    		String s = "Unknown[" + i + "]";
-	    		switch (i) {
+	    	for (int format : param.getSupportedPreviewFormats()) {
+	    		String s = "Unknown[" + format + "]";
+	    		switch (format) {
 	    		case ImageFormat.JPEG: s = "JPEG"; break;
 	    		case ImageFormat.NV16: s = "NV16"; break;
 	    		case ImageFormat.NV21: s = "NV21"; break;
@@ -183,8 +183,8 @@ class Android2Camera implements HardwareCamera, Camera.PreviewCallback, SurfaceH
     	
     	ret += "Preview sizes: ";
     	try {
-	    	for (Camera.Size i : param.getSupportedPreviewSizes()) {
-	    		ret += i.width + "x" + i.height + ",";
+	    	for (Camera.Size size : param.getSupportedPreviewSizes()) {
+	    		ret += size.width + "x" + size.height + ",";
 	    	}
     	} catch (Exception e) {
     		ret += e.toString();
