@@ -74,7 +74,7 @@ public class VDARHTMLAnnotation {
 
             setInitialScale(zoom);
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
         }
@@ -284,7 +284,7 @@ public class VDARHTMLAnnotation {
 
                             }
                         }
-                    } else if (webView != null && jniAnnotation != null && android.os.Build.VERSION.SDK_INT >= 19) {
+                    } else if (webView != null && jniAnnotation != null && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         runRenderingThread();
                     }
                 }
