@@ -393,7 +393,7 @@ public class VDARHTMLAnnotation {
                     }
 
                     webView.loadUrl(urlObj.toString());
-                    webView.setBackgroundColor(0x00000000);
+                    webView.setBackgroundColor(Color.TRANSPARENT);
                     webView.setHorizontalScrollBarEnabled(!disableScrolling);
                     webView.setVerticalScrollBarEnabled(!disableScrolling);
 
