@@ -460,8 +460,7 @@ public class VDARHTMLAnnotation {
 
     void openInternalURL(String url) {
         if (jniAnnotation != null) {
-            String p = jniAnnotation.getModelPath();
-            PlatformHelper.openURL(url, true, false, true, p);
+            PlatformHelper.openURL(url, true, false, true, jniAnnotation.getModelPath());
         }
     }
 
