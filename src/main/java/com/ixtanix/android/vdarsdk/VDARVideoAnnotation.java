@@ -205,15 +205,15 @@ public class VDARVideoAnnotation implements
             Class[] params = new Class[1];
             params[0] = Integer.TYPE;
 
-            Object ret = null;
+            Object surfaceTexture = null;
             try {
-		    Class sTexture = this.getClass().getClassLoader().loadClass("android.graphics.SurfaceTexture");
-                    Constructor c = sTexture.getDeclaredConstructor(params);
-                    ret = c.newInstance(textureID);
+		    Class surfaceTextureClass = this.getClass().getClassLoader().loadClass("android.graphics.SurfaceTexture");
+                    Constructor c = surfaceTextureClass.getDeclaredConstructor(params);
+                    surfaceTexture = c.newInstance(textureID);
             }
             catch(Exception e) {
             }
-            return ret;
+            return surfaceTexture;
 	}
 
 	public boolean play() {
