@@ -121,7 +121,7 @@ public class VDARSpeechSynthAnnotation implements
 		textToSpeech = new TextToSpeech(  VDARSDKController
 				.getAndroidActivity(), this);
 		
-		if(Build.VERSION.SDK_INT >= 15){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 			textToSpeech.setOnUtteranceProgressListener(new UtteranceProgressListener() {
 			    @Override
 			    public void onStart(String utteranceId) {
