@@ -175,9 +175,7 @@ public class VDARSpeechSynthAnnotation implements
 
 		// The null check covers an init result that arrives after stop cleared the engine.
 		if (status == TextToSpeech.SUCCESS && textToSpeech != null) {
-			Locale aLocale =  Locale.forLanguageTag(language);
-			
-			int result = textToSpeech.setLanguage(aLocale);
+			int result = textToSpeech.setLanguage(Locale.forLanguageTag(language));
 			
 			// Missing data or an unsupported language falls back to US English. prepared() is
 			// still reported.
