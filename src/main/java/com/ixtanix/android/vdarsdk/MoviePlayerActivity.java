@@ -148,7 +148,7 @@ public class MoviePlayerActivity extends Activity implements MediaPlayer.OnCompl
                 
         setContentView(linearLayout);
 
-        url = (Uri) this.getIntent().getData();
+        url = this.getIntent().getData();
         VDARSDKController.log(android.util.Log.INFO, "", url.toString());
 
         // Only absolute file URIs are opened as a descriptor. The scheme is lowercased so "FILE"
