@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -142,7 +143,7 @@ public class MoviePlayerActivity extends Activity implements MediaPlayer.OnCompl
         else {
         	mVideoViewJB = new CustomVideoViewJellyBeans(this);
         	mVideoViewJB.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
-			mVideoViewJB.setBackgroundColor(0x00);
+			mVideoViewJB.setBackgroundColor(Color.TRANSPARENT);
 	        linearLayout.addView(mVideoViewJB);			
         }
                 
