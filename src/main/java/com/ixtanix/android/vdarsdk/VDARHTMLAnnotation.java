@@ -416,7 +416,7 @@ public class VDARHTMLAnnotation {
     }
 
     // Redraw period of the texture rendering, in milliseconds
-    private final static int HTML_RENDERING_FRAMERATE = 80;
+    private final static int HTML_RENDERING_PERIOD = 80;
 
     private Timer renderingTimer = null;
 
@@ -442,7 +442,7 @@ public class VDARHTMLAnnotation {
                     }
                 });
             }
-        }, HTML_RENDERING_FRAMERATE, HTML_RENDERING_FRAMERATE);
+        }, HTML_RENDERING_PERIOD, HTML_RENDERING_PERIOD);
     }
 
     void evalAnnotationJS(final String js) {
