@@ -60,7 +60,7 @@ public class ProximitySensorOSLayer implements BeaconConsumer {
 		this.jniAnnotation = jniAnnotation;
 		Context context = VDARSDKController.getAndroidActivity().getApplicationContext();
 
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			backgroundPowerSaver = new BackgroundPowerSaver(context);		
 			backgroundPowerSaver.toString();
 		}
