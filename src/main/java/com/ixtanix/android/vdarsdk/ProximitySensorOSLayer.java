@@ -161,14 +161,14 @@ public class ProximitySensorOSLayer implements BeaconConsumer {
 						// Iterates a clone because entries are removed from beaconLastUpdate
 						// inside the loop. Removing from the map being iterated would throw
 						// ConcurrentModificationException.
-						for (Map.Entry<String, Long> s : ((HashMap<String, Long>)beaconLastUpdate.clone()).entrySet()) {
-							if (System.currentTimeMillis() - s.getValue() > MAX_NON_DETECTED_TIME) { 
-								beaconDistance.remove(s.getKey());
-								beaconLastUpdate.remove(s.getKey());
-								VDARSDKController.log(Log.INFO, TAG, "Beacon " + s.getKey() + " proximity: no");
+						for (Map.Entry<String, Long> entry : ((HashMap<String, Long>)beaconLastUpdate.clone()).entrySet()) {
+							if (System.currentTimeMillis() - entry.getValue() > MAX_NON_DETECTED_TIME) { 
+								beaconDistance.remove(entry.getKey());
+								beaconLastUpdate.remove(entry.getKey());
+								VDARSDKController.log(Log.INFO, TAG, "Beacon " + entry.getKey() + " proximity: no");
 								// An RSSI of -9999 with distance -1 tells the native side the
 								// beacon is no longer near.
-								jniAnnotation.updateSensorData(s.getKey(), -9999, -1f);
+								jniAnnotation.updateSensorData(entry.getKey(), -9999, -1f);
 							}
 						}
 						for (Region r : beaconList) {
