@@ -371,8 +371,7 @@ public class ProximitySensorOSLayer implements BeaconConsumer {
 					// this monitor, which is reentrant, so their own synchronized blocks do not
 					// block.
 					while (runnableAfterBind.size() > 0 && binded) {
-						Runnable r = runnableAfterBind.poll();
-						r.run();
+						runnableAfterBind.poll().run();
 					}
 				}
 			}
