@@ -129,8 +129,8 @@ public final class VDARContext extends Observable {
 		// asynchronous fetch.
 		new File(contextPath+"/cache").mkdirs();
 		File imgThum=new File(contextPath+"/cache/image_thumbnail.jpg");
-		final Bitmap[] ret=new Bitmap[1];
-		ret[0]=null;
+		final Bitmap[] thumbnail=new Bitmap[1];
+		thumbnail[0]=null;
 		
 		if (imgThum.exists()){
 			return BitmapFactory.decodeFile(imgThum.getAbsolutePath());
@@ -142,7 +142,7 @@ public final class VDARContext extends Observable {
 		getContextImageThumbnailAsynchronously(new ThumbnailWaiter() {
 			
 			public void update(Observable observable, Object data) {
-				ret[0]=(Bitmap) data; 
+				thumbnail[0]=(Bitmap) data; 
 				synchronized (lockObject) {
 					done[0]=true;
 					lockObject.notifyAll();
@@ -156,14 +156,14 @@ public final class VDARContext extends Observable {
 				try {
 					lockObject.wait();
 				} catch (InterruptedException e) {
-					// An interrupt stops the wait, and whatever ret holds is returned, possibly
+					// An interrupt stops the wait, and whatever thumbnail holds is returned, possibly
 					// null.
 					break;
 				}
 			}
 		}
 		
-		return ret[0];
+		return thumbnail[0];
 	}
 	
 
