@@ -104,9 +104,9 @@ public final class VDARContext extends Observable {
 			return false;
 		}
 		
-		VDARContext p=(VDARContext) o;
+		VDARContext other=(VDARContext) o;
 		// Equality is by remote ID only. A context with a null ID matches no context.
-		return (remoteID!=null && remoteID.equals(p.remoteID));
+		return (remoteID!=null && remoteID.equals(other.remoteID));
 	}
 
 	@Override
