@@ -315,14 +315,14 @@ public final class VDARContext extends Observable {
 		}
 		
 		new File(contextPath+"/cache/modelfiles").mkdirs();
-		final File imgFile=new File(contextPath+"/cache/modelfiles/"+filename);
+		final File modelFile=new File(contextPath+"/cache/modelfiles/"+filename);
 		final ContextObserverUpdateInfo obsInfo=new ContextObserverUpdateInfo();
 		
 		// A cached file is reported synchronously, as completed, on the calling thread.
-		if (imgFile.exists()){
+		if (modelFile.exists()){
 			if (obs!=null){
 				obsInfo.status=ContextObserverUpdateInfo.COMPLETED;
-				obsInfo.filename=imgFile.getAbsolutePath();
+				obsInfo.filename=modelFile.getAbsolutePath();
 				obsInfo.progress=1;
 				obs.update(this,obsInfo);
 			}
@@ -331,7 +331,7 @@ public final class VDARContext extends Observable {
 		
 		// The obsInfo object reports the completion of this download.
 		obsInfo.status=ContextObserverUpdateInfo.IN_PROGRESS;
-		VDARRemoteController.getInstance().fetchModelFileAsynchronously(remoteID, filename, imgFile, new Observer() {
+		VDARRemoteController.getInstance().fetchModelFileAsynchronously(remoteID, filename, modelFile, new Observer() {
 			
 			@Override
 			public void update(Observable observable, Object data) {
@@ -343,7 +343,7 @@ public final class VDARContext extends Observable {
 						obsInfo.filename=null;	
 					}else{
 						obsInfo.error=null;
-						obsInfo.filename=imgFile.getAbsolutePath();
+						obsInfo.filename=modelFile.getAbsolutePath();
 					}
 					obsInfo.status=ContextObserverUpdateInfo.COMPLETED;
 					VDARSDKController.runOnUiThread(new Runnable() {
