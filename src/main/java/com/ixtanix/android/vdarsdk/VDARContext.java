@@ -277,8 +277,7 @@ public final class VDARContext extends Observable {
 		this.description=impl.getDesc();
 		StringVectorIterator itr=impl.getContextFiles().iterator();
 		while(itr.hasNext()){
-			Object element=itr.next();
-			contextFiles.add(element.toString());
+			contextFiles.add(itr.next().toString());
 		}
 	}
 	
