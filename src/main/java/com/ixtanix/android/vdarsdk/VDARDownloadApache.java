@@ -107,7 +107,7 @@ class VDARDownloadApache extends VDARDownload {
 		this.url = url;
 		this.size = -1;
 		this.downloaded = new AtomicInteger(0);
-		this.status = 0;
+		this.status = DOWNLOADING;
 
 		if (outputFile == null) {
 			this.outputBuf = new ByteArrayOutputStream();
@@ -134,7 +134,7 @@ class VDARDownloadApache extends VDARDownload {
 		this.url = url;
 		this.size = -1;
 		this.downloaded = new AtomicInteger(0);
-		this.status = 0;
+		this.status = DOWNLOADING;
 
 		// A body with GET, HEAD or DELETE turns the request into a POST.
 		if (postDataLength > 0 && !httpMethod.equals("PUT") && !httpMethod.equals("POST")) {
@@ -156,7 +156,7 @@ class VDARDownloadApache extends VDARDownload {
 	String getContentAsString() {
 		// Content is only available once status is 2 (complete) and the body was kept in memory;
 		// file downloads return null.
-		if (status == 2) {
+		if (status == COMPLETE) {
 			if (outputBuf != null) {
 				// Decoded with the platform default charset.
 				return new String(outputBuf.toByteArray());
@@ -171,7 +171,7 @@ class VDARDownloadApache extends VDARDownload {
 
 	@Override
 	byte[] getContent() {
-		if (status == 2) {
+		if (status == COMPLETE) {
 			if (outputBuf != null) {
 				return outputBuf.toByteArray();
 			} else {
@@ -186,13 +186,13 @@ class VDARDownloadApache extends VDARDownload {
 	@Override
 	void cancel() {
 		synchronized (this) {
-			this.status = 3;
+			this.status = CANCELLED;
 		}
 		stateChanged();
 	}
 
 	private void error() {
-		this.status = 4;
+		this.status = ERROR;
 		stateChanged();
 	}
 
@@ -320,7 +320,7 @@ class VDARDownloadApache extends VDARDownload {
 
 				// Checked before each read, so cancel() or error() ends the loop after the current
 				// chunk.
-				while (status == 0) {
+				while (status == DOWNLOADING) {
 					int bufRead = stream.read(buf);
 
 					if (bufRead != -1) {
@@ -340,9 +340,9 @@ class VDARDownloadApache extends VDARDownload {
 				// A cancelled download keeps status 3 instead of becoming complete.
 				boolean completed;
 				synchronized (this) {
-					completed = (status == 0);
+					completed = (status == DOWNLOADING);
 					if (completed)
-						status = 2;
+						status = COMPLETE;
 				}
 				if (completed) {
 					stateChanged();
