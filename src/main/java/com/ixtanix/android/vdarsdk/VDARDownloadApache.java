@@ -314,7 +314,7 @@ class VDARDownloadApache extends VDARDownload {
 					file.setLength(0);
 				}
 
-				byte[] buf = new byte[8096];
+				byte[] buf = new byte[MAX_BUFFER_SIZE];
 				// HEAD and 204 answers have no body: they complete with empty content.
 				stream = entity != null ? entity.getContent() : new ByteArrayInputStream(new byte[0]);
 
