@@ -234,14 +234,14 @@ class VDARDownloadApache extends VDARDownload {
 
 				if (compressPostData && postData != null) {
 
-					String obj = postData.values().iterator().next();
+					String postValue = postData.values().iterator().next();
 
 					Deflater deflater = new Deflater(Deflater.BEST_COMPRESSION);
-					byte[] arr = obj.getBytes("UTF-8");
+					byte[] uncompressed = postValue.getBytes("UTF-8");
 					// At least 64 bytes, so each deflate call can make progress even for empty
 					// input.
-					byte[] buf = new byte[Math.max(arr.length, 64)];
-					deflater.setInput(arr);
+					byte[] buf = new byte[Math.max(uncompressed.length, 64)];
+					deflater.setInput(uncompressed);
 					deflater.finish();
 					// Deflate until the whole stream is written, the output may be larger than the input
 					ByteArrayOutputStream compressed = new ByteArrayOutputStream();
