@@ -257,14 +257,14 @@ class VDARDownloadApache extends VDARDownload {
 					((HttpEntityEnclosingRequestBase)request).setEntity(new InputStreamEntity(streamB, bufLength));
 
 				} else if (postData != null) {
-					ArrayList<NameValuePair> arr = new ArrayList<NameValuePair>();
+					ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
 
 					// Simple key/values
 					for (String k : postData.keySet()) {
-						arr.add(new BasicNameValuePair(k,postData.get(k)));
+						pairs.add(new BasicNameValuePair(k,postData.get(k)));
 					}
 
-					((HttpEntityEnclosingRequestBase)request).setEntity(new UrlEncodedFormEntity(arr));
+					((HttpEntityEnclosingRequestBase)request).setEntity(new UrlEncodedFormEntity(pairs));
 				} else if (postDataStr != null) {
 					((HttpEntityEnclosingRequestBase)request).setEntity(new InputStreamEntity(postDataStr, postDataLength));
 				}
