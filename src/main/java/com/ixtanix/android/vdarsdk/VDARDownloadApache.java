@@ -252,9 +252,8 @@ class VDARDownloadApache extends VDARDownload {
 					deflater.end();
 					byte[] compressedData = compressed.toByteArray();
 					int bufLength = compressedData.length;
-					ByteArrayInputStream streamB = new ByteArrayInputStream(compressedData, 0, bufLength);
 
-					((HttpEntityEnclosingRequestBase)request).setEntity(new InputStreamEntity(streamB, bufLength));
+					((HttpEntityEnclosingRequestBase)request).setEntity(new InputStreamEntity(new ByteArrayInputStream(compressedData, 0, bufLength), bufLength));
 
 				} else if (postData != null) {
 					ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
