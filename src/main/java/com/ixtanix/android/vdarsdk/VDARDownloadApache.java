@@ -273,10 +273,7 @@ class VDARDownloadApache extends VDARDownload {
 			// Headers
 			if (headers != null) {
 				for (Map.Entry<String, String> entry: headers.entrySet()) {
-					String key = entry.getKey();
-					String value = entry.getValue();
-					
-					request.setHeader(key, value);
+					request.setHeader(entry.getKey(), entry.getValue());
 				}
 			}
 
