@@ -46,11 +46,11 @@ abstract class VDARDownload extends Observable implements Runnable{
  	}
  	
  	static VDARDownload createDownloader(URL url, Map<String, String> postData, boolean compressPostData, Observer obs){
- 		return createDownloader(url, postData, compressPostData, (File) null, obs);
+ 		return createDownloader(url, postData, compressPostData, null, obs);
  	}
  	
  	static VDARDownload createDownloader(URL url, Observer obs){
- 		return createDownloader(url, (Map<String, String>) null, false, (File) null, obs);
+ 		return createDownloader(url, null, false, null, obs);
  	}
  	
  	/**
@@ -83,11 +83,11 @@ abstract class VDARDownload extends Observable implements Runnable{
 	}
  	
  	VDARDownload(URL url, Map<String,String> postData, boolean compressPostData, Observer obs){
- 		this(url, postData, compressPostData, (File) null, obs);
+ 		this(url, postData, compressPostData, null, obs);
  	}
  	
  	VDARDownload(URL url, Observer obs){
- 		this(url, (Map<String, String>) null, false, (File) null, obs);
+ 		this(url, null, false, null, obs);
  	}
 
  	String getUrl() {
