@@ -9,11 +9,11 @@ public abstract class VDARPrior {
 
     abstract Map<String, String> getPriorData();
 
-    static VDARPrior constructPriorFromJSON(JSONObject d) {
-        if (d == null) {
+    static VDARPrior constructPriorFromJSON(JSONObject json) {
+        if (json == null) {
             return null;
         }
-        String classType = (String) d.get("classType");
+        String classType = (String) json.get("classType");
         if ((classType == null) || !(classType instanceof String)) {
             return null;
         }
@@ -44,7 +44,7 @@ public abstract class VDARPrior {
         }
         if (constructor != null) {
             try {
-                return (VDARPrior) constructor.newInstance(new Object[] { d });
+                return (VDARPrior) constructor.newInstance(new Object[] { json });
             } catch (Exception e) {
                 return null;
             }
