@@ -55,9 +55,9 @@ public class VDARTagPrior extends VDARPrior {
 	/**
 	 * If reading or casting "tag" fails, the tag stays null, and getPriorData then throws.
 	 */
-	public VDARTagPrior(JSONObject obj) {
+	public VDARTagPrior(JSONObject json) {
 		try {
-			tag = (String) obj.get("tag");
+			tag = (String) json.get("tag");
 		} catch (Exception e) {
 			// Nothing to do.
 		}
