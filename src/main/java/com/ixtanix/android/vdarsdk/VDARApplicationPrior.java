@@ -16,9 +16,9 @@ public class VDARApplicationPrior extends VDARPrior {
 
 	/**
 	 * Creates the prior from JSON data. This prior carries no data, so the object is not read.
-	 * @param obj
+	 * @param json
 	 */
-	public VDARApplicationPrior(JSONObject obj){
+	public VDARApplicationPrior(JSONObject json){
 	}
 	
 	/** Default constructor. No clue will be set.
