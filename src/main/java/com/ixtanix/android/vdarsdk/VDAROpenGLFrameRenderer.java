@@ -166,9 +166,9 @@ class VDAROpenGLFrameRenderer implements GLSurfaceView.Renderer {
         // OpenGL rows start at the bottom.
         Matrix flip = new Matrix();
         flip.preScale(1, -1);
-        Bitmap ret = Bitmap.createBitmap(b, 0, 0, width, height, flip, false);
+        Bitmap flipped = Bitmap.createBitmap(b, 0, 0, width, height, flip, false);
         b.recycle();
-        return ret;
+        return flipped;
     }
 
     /**
