@@ -241,10 +241,10 @@ class VDAROpenGLFrameRenderer implements GLSurfaceView.Renderer {
     private String writeFrame(VDARFrame frame) {
         byte[] data = frame.getStandardBuffer();
         if (data == null && frame.getFrameBuffer() != null) {
-            ByteBuffer b = frame.getFrameBuffer().duplicate();
-            b.rewind();
-            data = new byte[b.remaining()];
-            b.get(data);
+            ByteBuffer buffer = frame.getFrameBuffer().duplicate();
+            buffer.rewind();
+            data = new byte[buffer.remaining()];
+            buffer.get(data);
         }
         int w = frame.getWidth(), h = frame.getHeight();
         if (data == null || data.length < w * h * 3 / 2) {
